@@ -14,7 +14,7 @@ public class RTSharedPref {
     /**
      * Backed by one private preferences file, so every instance sees the same keys.
      */
-    private RTSharedPref(Context context) {
+    protected RTSharedPref(Context context) {
         preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 

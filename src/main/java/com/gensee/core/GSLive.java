@@ -166,7 +166,9 @@ public class GSLive {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ((PagesActivity) context).onPayResp(data);
+        if (context instanceof PagesActivity) {
+            ((PagesActivity) context).onPayResp(data);
+        }
     }
 
 

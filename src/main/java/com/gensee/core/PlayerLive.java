@@ -570,6 +570,7 @@ public class PlayerLive implements OnPlayListener {
 
     @Override
     public void onRedBagTip(RewardResult rewardResult) {
+        ((BaseWatchActivity) context).onRedBagTip(rewardResult);
     }
 
     @Override
@@ -723,6 +724,7 @@ public class PlayerLive implements OnPlayListener {
     @Override
     public void onRewordEnable(boolean aLiPay, boolean wxPay) {
         GenseeLog.i(TAG, "OnPlayListener onRewordEnable isAliPay:" + aLiPay + ",isWx:" + wxPay);
+        ((BaseWatchActivity) context).showRewardBtn(aLiPay);
     }
 
     public void sameQuestion(Context context, String questionId, OnTaskRet ret) {

@@ -108,7 +108,7 @@ public class SchoolInfoEntity extends BaseEntity implements Serializable {
      * 是否过期
      */
     public boolean isExpire() {
-        boolean expire = (SystemClock.currentThreadTimeMillis() - updateTime) > SCHOOL_INFO_UPDATE_INTERVAL;
+        boolean expire = (System.currentTimeMillis() - updateTime) > SCHOOL_INFO_UPDATE_INTERVAL;
         GenseeLog.i("SchoolInfoEntity isExpire:" + expire);
         return expire;
     }

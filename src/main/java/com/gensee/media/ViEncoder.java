@@ -59,7 +59,7 @@ public class ViEncoder extends Thread {
      */
     public void forceKeyFrame() {
         GenseeLog.d(TAG, "forceKeyFrame width = " + width + " height = " + height);
-        VideoData videoData = new VideoData(VideoData.CMD_KEY_FRAME);
+        VideoData videoData = new VideoData(VideoData.CMD_ENCODER_FORCE_KEYFRAME);
         videoData.width = width;
         videoData.height = height;
         videoData.bitRate = mBitRate;
@@ -82,7 +82,7 @@ public class ViEncoder extends Thread {
         // Frames are only queued once run() has started; frames passed earlier are silently
         // dropped.
         if (isRunning.get()) {
-            addTask(new VideoData(data, w, h, 0L, iframe, VideoData.CMD_RAWDATA, fps), false);
+            addTask(new VideoData(data, w, h, 0L, iframe, VideoData.CMD_ENCODER_ENCODE, fps), false);
         }
 
     }
@@ -353,7 +353,7 @@ public class ViEncoder extends Thread {
             }
             if (data == null) continue;
             switch (data.cmd) {
-                case VideoData.CMD_KEY_FRAME:
+                case VideoData.CMD_ENCODER_FORCE_KEYFRAME:
                     // reset the size so the encoder below is recreated
                     width = 0;
                     height = 0;
@@ -384,7 +384,7 @@ public class ViEncoder extends Thread {
                     // A failed create stops the thread, which then releases the encoder and exits.
                     isRunning.set(ret);
                     break;
-                case VideoData.CMD_RAWDATA:
+                case VideoData.CMD_ENCODER_ENCODE:
                     // This flag is never set in this class, so flag 3 only applies if something
                     // else sets it.
                     if (isForceKeyFrame) {
@@ -405,7 +405,7 @@ public class ViEncoder extends Thread {
                         e.printStackTrace();
                     }
                     break;
-                case VideoData.CMD_ENCODER_RELEASE:
+                case VideoData.CMD_ENCODER_DESTROTY:
                     releaseEncoder();
                     break;
 

@@ -26,7 +26,7 @@ import java.util.Set;
  * each request on a new thread, so callbacks arrive off the main thread.
  */
 public class HttpProxy implements Runnable {
-    public static String SERVER_URL = "http://192.168.1.108/";
+    public static String SERVER_URL = System.getProperty("gensee.server", "http://192.168.1.108/");
     public static final String APP_API = "appapi";
     public static final String SERVER_API_URL = SERVER_URL + APP_API + File.separator;
     public static final int HTTP_REQ_TIMEOUT = 10 * 1000;

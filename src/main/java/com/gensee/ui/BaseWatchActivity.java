@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import com.gensee.core.GSLive;
 import com.gensee.core.PlayerLive;
 import com.gensee.entity.InitParam;
 import com.gensee.entity.PayInfo;
@@ -21,6 +22,8 @@ import com.gensee.ui.holder.idc.IdcWhiteHolder;
 import com.gensee.utils.GenseeLog;
 import com.gensee.utils.ResManager;
 import com.gensee.view.GSDocViewGx;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -587,7 +590,7 @@ public abstract class BaseWatchActivity extends BaseLiveActivity implements Conn
             });
             return;
         }
-        payInfo.getOrderInfo();
+        GSLive.getIns().onGotoPay(this, "{\"payType\":\"" + GSLive.PAY_TYPE_ALIPAY + "\",\"orderInfo\":" + JSONObject.quote(payInfo.getOrderInfo()) + "}");
     }
 
     /**

@@ -1,0 +1,5 @@
+package com.gensee.doc;
+
+public enum OnAnnoDataStatus {
+    ADD, DEL
+}

@@ -1,0 +1,7 @@
+package com.gensee.view.beauty;
+
+/**
+ * Marks the views a GSLocalVideoView can render into (GSTextureView, GSGlSurfaceView).
+ */
+public interface IGSLocalVideoViewImp {
+}
