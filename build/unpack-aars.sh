@@ -11,7 +11,8 @@ for a in "$aars"/*.aar; do
     [ -f "$aars/x/$n/classes.jar" ] && unzip -o -q "$aars/x/$n/classes.jar" -d "$classes" -x 'META-INF/*'
 done
 base=$(dirname "$0")/..
+jh="${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}"
 for c in "$base"/stubs/native/*.c; do
     [ -f "$c" ] || continue
-    gcc -shared -fPIC -O2 -o "$native/lib$(basename "$c" .c).so" "$c" -I"${JAVA_HOME:-/usr/lib/jvm/default-java}/include" -I"${JAVA_HOME:-/usr/lib/jvm/default-java}/include/linux"
+    gcc -shared -fPIC -O2 -o "$native/lib$(basename "$c" .c).so" "$c" -I"$jh/include" -I"$jh/include/linux"
 done

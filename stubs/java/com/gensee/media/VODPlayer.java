@@ -1,5 +1,8 @@
 package com.gensee.media;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +26,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -59,8 +64,8 @@ public class VODPlayer extends GSOLPlayer {
     private long chatDelivered;
 
     private static class Page {
-        int time, width, height, color;
-        String title;
+        int docId, pageId, time, width, height, color;
+        String docName, title;
     }
 
     private final Runnable tick = new Runnable() {
@@ -145,6 +150,9 @@ public class VODPlayer extends GSOLPlayer {
                 for (int j = 0; j < pageArray.length(); j++) {
                     JSONObject p = pageArray.getJSONObject(j);
                     Page page = new Page();
+                    page.docId = doc.getInt("id");
+                    page.pageId = j;
+                    page.docName = doc.optString("name");
                     page.time = p.getInt("ts");
                     page.title = p.optString("title");
                     page.width = p.optInt("w", 800);
@@ -155,7 +163,7 @@ public class VODPlayer extends GSOLPlayer {
                 }
                 docs.add(new DocInfo(doc.getInt("id"), doc.optString("name"), doc.optInt("type"), pageInfos));
             }
-            java.util.Collections.sort(pages, new java.util.Comparator<Page>() {
+            Collections.sort(pages, new Comparator<Page>() {
                 @Override
                 public int compare(Page a, Page b) {
                     return a.time - b.time;
@@ -241,8 +249,25 @@ public class VODPlayer extends GSOLPlayer {
         }
     }
 
+    /** Draws the page (its colour, title and number) as a PNG and hands it to the doc view. */
     private void showPage(Page page) {
-        // filled in with the doc view's entry point
+        if (docView == null) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(0xff000000 | page.color);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(0xff333333);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(page.height / 10f);
+        canvas.drawText(page.title, page.width / 2f, page.height / 2f, paint);
+        paint.setTextSize(page.height / 24f);
+        canvas.drawText(page.docName + "  " + (page.pageId + 1), page.width / 2f, page.height * 0.85f, paint);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        bitmap.recycle();
+        docView.onDocReceivePage(page.docId, page.pageId, page.width, page.height, out.toByteArray());
     }
 
     /** An RGB565 frame: dark grey with a blue bar as long as the part played. */

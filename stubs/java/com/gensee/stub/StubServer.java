@@ -47,6 +47,11 @@ public class StubServer {
 
     private static void registerAll(StubServer s) {
         LogSite.register(s);
+        VodSiteStub.register(s);
+        PaySite.register(s);
+        RoomSite.register(s);
+        SchoolSite.register(s);
+        PageSite.register(s);
     }
 
     public void context(String path, HttpHandler handler) {

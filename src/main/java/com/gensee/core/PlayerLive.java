@@ -356,7 +356,7 @@ public class PlayerLive implements OnPlayListener {
     }
 
     public UserInfo getSelf() {
-        return mPlayer.getSelfInfo();
+        return mPlayer == null ? null : mPlayer.getSelfInfo();
     }
 
     public interface OnRollcallListener {

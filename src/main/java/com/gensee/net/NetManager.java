@@ -1,7 +1,5 @@
 package com.gensee.net;
 
-import android.text.TextUtils;
-
 import com.gensee.entity.BaseEntity;
 import com.gensee.entity.LoginInfoEntity;
 import com.gensee.entity.SchoolInfoEntity;
@@ -29,7 +27,7 @@ public class NetManager {
     }
 
     /**
-     * 按学校编号（或扫码得到的域名）取云校配置；成功时保存为KEY_SCHOOL_INFO并下载tab图标
+     * 按学校编号（或扫码得到的域名）取云校配置；成功时保存为KEY_SCHOOL_INFO
      */
     public void getServerSchoolInfo(String code, IHttpCallback callback) {
         String url = HttpProxy.SERVER_API_URL + "school?code=" + URLEncoder.encode(code == null ? "" : code);
@@ -40,9 +38,6 @@ public class NetManager {
                     entity.setUpdateTime(System.currentTimeMillis());
                 }
                 PreferUtil.getIns().putObject("KEY_SCHOOL_INFO", entity);
-                if (!TextUtils.isEmpty(entity.getTabIconUrl())) {
-                    HttpDownloadProxy.httpDownloadTabIcon(entity.getTabIconUrl());
-                }
             }
         });
     }

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 
 /**
- * 分步传输的画笔：stepType 1 起笔，2 中间点，3 收笔；书写过程中在笔尖画出画笔图标。
+ * 分步传输的画笔：stepType 1 起笔，2 中间点，3 收笔；收到中间点后到收笔前在笔尖画出画笔图标。
  * 荧光笔为半透明的粗线。
  */
 public class AnnoFreepenEx extends AnnoFreepen {
@@ -48,7 +48,7 @@ public class AnnoFreepenEx extends AnnoFreepen {
     @Override
     public void draw(Canvas canvas, Matrix matrix) {
         super.draw(canvas, matrix);
-        if ((stepType == 1 || stepType == 2) && freepenExDrawable != null) {
+        if (stepType == 2 && freepenExDrawable != null) {
             Bitmap pen = freepenExDrawable.getBitmap();
             float[] pts = mapPoints(matrix);
             if (pen != null && pts.length >= 2) {

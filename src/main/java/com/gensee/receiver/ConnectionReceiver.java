@@ -9,8 +9,6 @@ import android.telephony.TelephonyManager;
 
 import com.gensee.utils.GenseeLog;
 
-import java.lang.reflect.Method;
-
 /**
  * 网络变化监听：1/2/3 为 2G/3G/4G，4 为 wifi，5 为无网络
  */
@@ -58,29 +56,9 @@ public class ConnectionReceiver extends BroadcastReceiver {
         }
         int type = getNetType(context);
         GenseeLog.d(TAG, "onReceive netType:" + type);
-        OnNetSwitchListener listener = getListener(context);
-        if (listener != null) {
-            listener.onSwitchMobile(type);
-        }
-    }
-
-    /**
-     * 注册者（Activity）即监听者；部分环境回调的是其内部 Context，取其外层
-     */
-    private static OnNetSwitchListener getListener(Context context) {
+        // 由 Activity 注册，回调的 context 即该 Activity
         if (context instanceof OnNetSwitchListener) {
-            return (OnNetSwitchListener) context;
+            ((OnNetSwitchListener) context).onSwitchMobile(type);
         }
-        try {
-            Method m = context.getClass().getDeclaredMethod("getOuterContext");
-            m.setAccessible(true);
-            Object outer = m.invoke(context);
-            if (outer instanceof OnNetSwitchListener) {
-                return (OnNetSwitchListener) outer;
-            }
-        } catch (Exception e) {
-            GenseeLog.w(TAG, "no listener for " + context);
-        }
-        return null;
     }
 }

@@ -350,8 +350,8 @@ public abstract class BaseWatchActivity extends BaseLiveActivity implements Conn
                 break;
         }
         if (resId == 0) {
-            // nResult can only be 6 here, so the check against 0 always picks 1.
-            PlayerLive.getIns().setLiveStatus(nResult == 0 ? 3 : 1);
+            // nResult can only be 6 here, so the state becomes S_JOINED.
+            PlayerLive.getIns().setLiveStatus(nResult == 6 ? 3 : 1);
             bJoinSuccess = true;
             showLoadingView(false);
             onRoomJoinSuccess();

@@ -98,9 +98,13 @@ public class PagesActivity extends BaseActivity implements HttpDownloadProxy.OnT
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Drawable d = Drawable.createFromPath(icon.getAbsolutePath());
-                if (d != null) {
-                    lyTabs.setBackground(d);
+                int size = GenseeUtils.dp2px(PagesActivity.this, 20);
+                for (int i = 0; i < lyTabs.getChildCount(); i++) {
+                    Drawable d = Drawable.createFromPath(icon.getAbsolutePath());
+                    if (d != null) {
+                        d.setBounds(0, 0, size, size);
+                        ((TextView) lyTabs.getChildAt(i)).setCompoundDrawables(null, d, null, null);
+                    }
                 }
             }
         });

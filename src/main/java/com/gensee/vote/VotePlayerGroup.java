@@ -58,10 +58,6 @@ public class VotePlayerGroup implements Serializable {
         return m_bDeadline;
     }
 
-    public void setM_bDeadline(boolean deadline) {
-        m_bDeadline = deadline;
-    }
-
     public boolean isM_bPublishResult() {
         return m_bPublishResult;
     }

@@ -82,7 +82,7 @@ public abstract class AbsChatMessage {
         this.senderRole = senderRole;
     }
 
-    /** 发送者的聊天id，私聊回复时用 */
+    /** 对方（收到的为发送者，自己发的私聊为接收者）的聊天id，私聊时用 */
     public int getChatId() {
         return chatId;
     }

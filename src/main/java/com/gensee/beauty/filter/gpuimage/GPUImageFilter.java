@@ -4,6 +4,8 @@ import android.opengl.GLES20;
 
 import com.gensee.utils.GenseeLog;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.LinkedList;
 
@@ -195,5 +197,12 @@ public class GPUImageFilter {
             GLES20.glDeleteFramebuffers(1, ids, 0);
             GLES20.glDeleteTextures(1, ids, 1);
         }
+    }
+
+    public static FloatBuffer floatBuffer(float[] values) {
+        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4)
+                .order(ByteOrder.nativeOrder()).asFloatBuffer();
+        buffer.put(values).position(0);
+        return buffer;
     }
 }

@@ -230,6 +230,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements
         ivVideoHaveClose.setOnClickListener(this);
 
         imgDanmaku = (ImageView) findViewById(ResManager.getId("imgDanmaku"));
+        imgDanmaku.setOnClickListener(this);
         imgQuality = findViewById(ResManager.getId("imgQuality"));
         imgQuality.setOnClickListener(this);
 

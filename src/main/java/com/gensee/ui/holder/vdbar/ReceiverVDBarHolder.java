@@ -158,7 +158,7 @@ public class ReceiverVDBarHolder extends VDBarHolder implements HandHolder.OnHan
 	@Override
 	protected void initComp(Object data) {
 		super.initComp(data);
-		mRightHandHolder = new HandHolder(rightBar, null);
+		mRightHandHolder = new HandHolder(rightBar, this);
 		
 		imgStartChat = (ImageView) rightBar.findViewById(ResManager.getId("imgStartChat"));
 		imgStartChat.setOnClickListener(this);
@@ -170,7 +170,7 @@ public class ReceiverVDBarHolder extends VDBarHolder implements HandHolder.OnHan
 		// bottom bar they stay null.
 		bottomBar = findViewById(ResManager.getId("ll_float_bottom_bar"));
 		if(bottomBar != null){
-	        mBottomHandHolder = new HandHolder(bottomBar, null);
+	        mBottomHandHolder = new HandHolder(bottomBar, this);
 	        bottomReward = findViewById(ResManager.getId("btm_imgReward"));
 	        bottomReward.setOnClickListener(this);
 			imgSwitchFull = findViewById(ResManager.getId("imgSwitchFull"));

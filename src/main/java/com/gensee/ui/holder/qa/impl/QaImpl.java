@@ -115,7 +115,7 @@ public class QaImpl extends AbstractQaImpl implements OnQaListener {
             } else {
                 final UserInfo self = PlayerLive.getIns().getSelf();
                 addMsg(UUID.randomUUID().toString() + "_self", question, self == null ? "" : self.getName(), "", ""
-                        , "", (int) Calendar.getInstance().getTimeInMillis()
+                        , "", (int) (Calendar.getInstance().getTimeInMillis() / 1000)
                         , 0, self == null ? -1 : self.getId(), false);
             }
         }
