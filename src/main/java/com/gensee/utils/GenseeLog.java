@@ -29,7 +29,7 @@ public class GenseeLog {
         if (!inited) {
             return;
         }
-        kept.append(DateUtil.getStringDateShort(System.currentTimeMillis())).append(' ').append(level)
+        kept.append(DateUtil.getStringDateShort(System.currentTimeMillis() / 1000)).append(' ').append(level)
                 .append('/').append(tag).append(": ").append(msg).append('\n');
         if (kept.length() > MAX_KEPT) {
             kept.delete(0, kept.length() - MAX_KEPT);
