@@ -34,7 +34,8 @@ import java.util.List;
  * Stand-in for the native replay engine (not available here). play() fetches the recording that
  * the replay site describes (VodObject.getPlayUrl(), served by stub VodSiteStub) and plays it on
  * the main looper's clock: onInit, then every 500 ms of clock onPosition, the page shown at that
- * time (to GSDocViewGx, and onPageSize with the page's time as first value), the chat recorded up
+ * time (drawn as a PNG to GSDocViewGx.onDocReceivePage, and onPageSize with the page's time as
+ * first value, so the chapter list can match it), the chat recorded up
  * to that time (parsed by VodChatParse) and a video frame (to GSVideoView). pause, resume, seekTo,
  * setSpeed and stop act on that clock; the end of the recording reports onPlayStop.
  */

@@ -22,7 +22,7 @@ public class PageSite {
                     + "</head><body><h3>" + path + "</h3>"
                     + "<button onclick='call({cmd:1,result:\"1\",username:\"student\",userId:\"1\",token:\"t\"})'>登录</button>"
                     + "<button onclick='call({cmd:3,serviceType:\"webcast\"," + room + ",number:\"" + RoomSite.DEFAULT_NUMBER + "\",password:\"\"})'>直播</button>"
-                    + "<button onclick='call({cmd:4,serviceType:\"webcast\"," + room + ",number:\"20001\",password:\"\"})'>回放</button>"
+                    + "<button onclick='call({cmd:4,serviceType:\"webcast\"," + room + ",number:\"20240601\",password:\"888888\"})'>回放</button>"
                     + "<button onclick='call({cmd:5,id:\"1\",payType:\"1\",orderInfo:\"order\"})'>支付</button>"
                     + "<button onclick='call({cmd:6})'>发送日志</button>"
                     + "<button onclick='call({cmd:2,exitTo:\"" + path + "\"})'>退出</button>"
