@@ -53,7 +53,7 @@ public class AppStart {
     }
 
     /** Lets the main looper's clock run while background threads (HTTP) finish. */
-    static void settle(long millis) throws InterruptedException {
+    public static void settle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(20);

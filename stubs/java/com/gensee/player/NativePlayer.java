@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.gensee.common.GenseeConfig;
 import com.gensee.common.PlayerWork;
 import com.gensee.common.RoleType;
 import com.gensee.entity.BroadCastMsg;
@@ -15,6 +16,7 @@ import com.gensee.entity.ChatMsg;
 import com.gensee.entity.RewardResult;
 import com.gensee.media.IVideoIndication;
 import com.gensee.pdu.GSDocView;
+import com.gensee.pdu.PduPage;
 import com.gensee.routine.UserInfo;
 import com.gensee.stub.RoomSite;
 import com.gensee.taskret.OnTaskRet;
@@ -41,6 +43,7 @@ public class NativePlayer extends PlayerWork {
     public static final int FRAME_H = 360;
     public static final long TEACHER_ID = 1000;
     public static final String TEACHER_NAME = "王老师";
+    public static final long CLASSMATE_ID = 2000;
     static final long RECONNECT_DELAY = 1000;
 
     private static final Teacher TEACHER = new Teacher();
@@ -80,6 +83,7 @@ public class NativePlayer extends PlayerWork {
     private volatile IVideoIndication videoView;
     private volatile ILocalVideoView localVideoView;
     private volatile GSDocViewGx docViewGx;
+    private volatile GSDocView docView;
     private volatile boolean inRoom;
     private volatile boolean publishing;
     private String confId;
@@ -94,6 +98,9 @@ public class NativePlayer extends PlayerWork {
     private final Map<String, VotePlayerGroup> votes = new ConcurrentHashMap<>();
     private final List<ChatMsg> chatsSent = new CopyOnWriteArrayList<>();
     private final Map<String, String> questions = new LinkedHashMap<>();
+    /** the room's Q&A, latest event per question id, sent again to a rejoining student */
+    private final Map<String, Event> qaHeld = new LinkedHashMap<>();
+    private final List<String> sameQuestions = new CopyOnWriteArrayList<>();
     private int framesSent;
     private byte[] lastFrame;
     private int camId = -1;
@@ -158,6 +165,11 @@ public class NativePlayer extends PlayerWork {
             l.onUserJoin(teacherInfo());
             l.onRosterTotal(2);
         });
+        synchronized (qaHeld) {
+            for (Event e : qaHeld.values()) {
+                fire(e);
+            }
+        }
         setPublish(state == RoomSite.STATE_LIVE);
     }
 
@@ -184,7 +196,11 @@ public class NativePlayer extends PlayerWork {
             if (view == null || !inRoom) {
                 return;
             }
-            if (publishing && !videoClosed) {
+            if (publishing && !videoClosed && GenseeConfig.isPVHardDecode) {
+                for (byte[] nal : H264) {
+                    view.onReceiveFrame(nal, FRAME_W, FRAME_H);
+                }
+            } else if (publishing && !videoClosed) {
                 view.onReceiveFrame(frame(0), FRAME_W, FRAME_H);
                 view.onReceiveFrame(frame(1), FRAME_W, FRAME_H);
             } else {
@@ -192,6 +208,10 @@ public class NativePlayer extends PlayerWork {
             }
         });
     }
+
+    /** With hard decoding chosen (GenseeConfig.isPVHardDecode) the view gets H.264 units: SPS, PPS, then a key frame. */
+    static final byte[][] H264 = {{0, 0, 0, 1, 0x67, 0x42, 0, 0x1e}, {0, 0, 0, 1, 0x68, (byte) 0xce, 0x38, (byte) 0x80},
+            {0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0}};
 
     /** RGB_565 colour bars, shifted by n bars. */
     static byte[] frame(int n) {
@@ -222,6 +242,7 @@ public class NativePlayer extends PlayerWork {
         videoView = null;
         localVideoView = null;
         docViewGx = null;
+        docView = null;
         ret(ret, true, "");
     }
 
@@ -231,7 +252,7 @@ public class NativePlayer extends PlayerWork {
     }
 
     public void setGSDocView(GSDocView view) {
-        GenseeLog.d(TAG, "setGSDocView " + view);
+        docView = view;
     }
 
     public void setGSDocViewGx(GSDocViewGx view) {
@@ -338,12 +359,29 @@ public class NativePlayer extends PlayerWork {
         synchronized (questions) {
             questions.put(id, question);
         }
+        // the server sends a question back to its asker at once, not yet stamped (time 0); a rejoin gets it stamped
+        String name = nickName;
+        long uid = userId;
+        int now = (int) (System.currentTimeMillis() / 1000);
+        fire(l -> l.onQa(id, question, name, "", "", "", 0, 0, uid, false));
+        hold(id, l -> l.onQa(id, question, name, "", "", "", now, 0, uid, false));
         return ret(ret, true, id);
     }
 
     public boolean sameQuestion(String id, OnTaskRet ret) {
-        synchronized (questions) {
-            return ret(ret, questions.containsKey(id), id);
+        sameQuestions.add(id);
+        synchronized (qaHeld) {
+            return ret(ret, qaHeld.containsKey(id), id);
+        }
+    }
+
+    private void hold(String questionId, Event e) {
+        synchronized (qaHeld) {
+            if (e == null) {
+                qaHeld.remove(questionId);
+            } else {
+                qaHeld.put(questionId, e);
+            }
         }
     }
 
@@ -458,6 +496,11 @@ public class NativePlayer extends PlayerWork {
         }
     }
 
+    /** question ids the student said "same question" to, in order */
+    public List<String> getSameQuestionsSent() {
+        return sameQuestions;
+    }
+
     public synchronized int getFramesSent() {
         return framesSent;
     }
@@ -499,8 +542,24 @@ public class NativePlayer extends PlayerWork {
         }
 
         public void chat(String text) {
-            ChatMsg msg = new ChatMsg(TEACHER_ID, TEACHER_NAME, text, text, true);
+            chat(text, text);
+        }
+
+        /** rich: the text as the app sends it, emoticons as IMG tags: SpanResource.convertToSendRichText */
+        public void chat(String text, String rich) {
+            publicChat(teacherInfo(), text, rich);
+        }
+
+        /** A public message from another student (CLASSMATE_ID). */
+        public void classmateChat(String name, String text) {
+            publicChat(new UserInfo(CLASSMATE_ID, name, RoleType.ROLE_ATTENDEE_WEB, (int) CLASSMATE_ID), text, text);
+        }
+
+        private void publicChat(UserInfo from, String text, String rich) {
+            ChatMsg msg = new ChatMsg(from.getId(), from.getName(), text, rich, true);
             msg.setId(UUID.randomUUID().toString());
+            msg.setChatId(from.getChatId());
+            msg.setSenderRole(from.getRole());
             send(l -> l.OnChatWithPublic(msg));
         }
 
@@ -509,6 +568,7 @@ public class NativePlayer extends PlayerWork {
             ChatMsg msg = new ChatMsg(TEACHER_ID, TEACHER_NAME, text, text, false);
             msg.setId(UUID.randomUUID().toString());
             msg.setChatId((int) TEACHER_ID);
+            msg.setSenderRole(teacherInfo().getRole());
             msg.setReceiverId(p == null ? 0 : p.userId);
             send(l -> l.OnChatWithPersion(msg));
         }
@@ -530,8 +590,32 @@ public class NativePlayer extends PlayerWork {
             String name = p.nickName;
             long uid = p.userId;
             String answerId = UUID.randomUUID().toString();
-            send(l -> l.onQa(questionId, question, name, answerId, answer, TEACHER_NAME, now, now, uid, false));
+            Event e = l -> l.onQa(questionId, question, name, answerId, answer, TEACHER_NAME, now, now, uid, false);
+            p.hold(questionId, e);
+            send(e);
             return true;
+        }
+
+        /** Another student (CLASSMATE_ID) asks; returns the question's id. */
+        public String classmateAsks(String name, String question) {
+            String id = UUID.randomUUID().toString();
+            int now = (int) (System.currentTimeMillis() / 1000);
+            Event e = l -> l.onQa(id, question, name, "", "", "", now, 0, CLASSMATE_ID, false);
+            NativePlayer p = current;
+            if (p != null) {
+                p.hold(id, e);
+            }
+            send(e);
+            return id;
+        }
+
+        /** Deletes a question; like the server, names only the question (asker id 0). */
+        public void deleteQuestion(String questionId) {
+            NativePlayer p = current;
+            if (p != null) {
+                p.hold(questionId, null);
+            }
+            send(l -> l.onQa(questionId, "", "", "", "", "", 0, 0, 0, true));
         }
 
         /** Publishes a vote or, with voteType "publish_card", an answer card. */
@@ -601,9 +685,13 @@ public class NativePlayer extends PlayerWork {
             send(l -> l.onMicNotify(status));
         }
 
-        /** 1 open, 2 closed */
+        /** 1 open, 2 closed (the engine closes the student's camera itself, then tells the app) */
         public void cameraNotify(int status) {
             NativePlayer p = current;
+            if (status == 2 && p != null && p.inRoom) {
+                p.openCamera(null, false, null);
+                return;
+            }
             if (p != null) {
                 p.cameraOpen = status == 1;
             }
@@ -639,12 +727,21 @@ public class NativePlayer extends PlayerWork {
             send(l -> l.onChatcensor(type, id));
         }
 
+        /** Buffering starts (true) or ends (false); at the end a live broadcast's audio and video flow again. */
         public void caching(boolean caching) {
-            send(l -> l.onCaching(caching));
+            NativePlayer p = current;
+            boolean flows = !caching && p != null && p.publishing;
+            send(l -> {
+                l.onCaching(caching);
+                if (flows) {
+                    l.onAudioLevel(50);
+                    l.onVideoDataNotify();
+                }
+            });
         }
 
         /**
-         * Shows a document page: the page image (PNG/JPEG bytes, may be null) goes to the doc view,
+         * Shows a document page: the page image (PNG/JPEG bytes, may be null) goes to the doc views,
          * then onDocSwitch(docId, name) and onPageSize(width, height, pageId). Annotations: getDocViewGx().
          */
         public void showDoc(int docId, String name, int pageId, int width, int height, byte[] image) {
@@ -652,6 +749,12 @@ public class NativePlayer extends PlayerWork {
             GSDocViewGx view = p == null ? null : p.docViewGx;
             if (view != null && p.inRoom) {
                 view.onDocReceivePage(docId, pageId, width, height, image);
+            }
+            GSDocView plain = p == null ? null : p.docView;
+            if (plain != null && p.inRoom) {
+                PduPage page = new PduPage(docId, pageId);
+                page.setImage(width, height, image == null ? null : PduPage.decode(image, null, 0), null);
+                plain.setDocPage(page);
             }
             send(l -> {
                 l.onDocSwitch(docId, name);

@@ -58,6 +58,8 @@ public class SchoolSite {
     public static final List<String> LOOKUPS = new CopyOnWriteArrayList<>();
     /** the login forms received, oldest first */
     public static final List<Map<String, String>> LOGINS = new CopyOnWriteArrayList<>();
+    /** while true, school lookups are dropped without an answer, as by a server that is down */
+    public static volatile boolean down;
 
     static {
         reset();
@@ -71,6 +73,7 @@ public class SchoolSite {
         }
         LOOKUPS.clear();
         LOGINS.clear();
+        down = false;
         addSchool("10001", "vod-school.example", "演示云校");
         addSchool("10002", "art-school", "艺术云校");
         addUser("student", "123456");
@@ -103,6 +106,9 @@ public class SchoolSite {
         s.context(SCHOOL_PATH, ex -> {
             String code = StubServer.params(ex).get("code");
             LOOKUPS.add(String.valueOf(code));
+            if (down) {
+                throw new IOException("school server down");
+            }
             School school = code == null ? null : find(code.trim());
             if (school == null) {
                 StubServer.reply(ex, 404, "{\"code\":404,\"message\":\"学校不存在\"}", "application/json; charset=utf-8");

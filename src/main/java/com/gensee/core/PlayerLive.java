@@ -337,6 +337,9 @@ public class PlayerLive implements OnPlayListener {
         }
         initPlayParams(initParam);
         this.context = context;
+        // MainActivity's check box, kept in that activity's own preferences (Activity.getPreferences)
+        isHardEncode = context.getSharedPreferences(com.gensee.ui.MainActivity.class.getName(), Context.MODE_PRIVATE)
+                .getBoolean("PARAMS_HARD_ENCODE", false);
         mPlayer = new Player();
         chatImpl = new PlayerChatImpl(context);
         // The chat implementation is registered as the player's chat listener and given the player
@@ -886,6 +889,9 @@ public class PlayerLive implements OnPlayListener {
     }
 
     public void setLocalTextureVideoView(LocalTextureVideoView localTextureVideoView) {
+        if (localTextureVideoView != null) {
+            localTextureVideoView.setHardEncode(isHardEncode);
+        }
         mPlayer.setLocalVideoView(localTextureVideoView);
     }
 

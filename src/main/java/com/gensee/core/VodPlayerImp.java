@@ -510,7 +510,8 @@ public class VodPlayerImp implements VodSite.OnVodListener, GSOLPlayer.OnOLPlayL
     public void onSaveInstanceState(Bundle bundle) {
         // Status, position and speed are written as plain ints. onRestoreInstanceState reads them
         // back and onInit applies them.
-        bundle.putInt(VOD_SAVE_PLAY_STATUS, vodPlayerStatus);
+        // A pause made by onStop (saved after it) is saved as playing, so the restored room plays.
+        bundle.putInt(VOD_SAVE_PLAY_STATUS, isAutoPlaying ? VOD_PLAY : vodPlayerStatus);
         bundle.putInt(VOD_SAVE_PLAY_POSITION, prePosition);
         bundle.putInt(VOD_SAVE_PLAY_SPEED_RATE, mCurPlaySpeed.getValue());
     }

@@ -421,6 +421,7 @@ public class PlayerQaDataBaseManager {
         if (isDbClose())
             return;
         mDatabase.execSQL("DROP TABLE IF EXISTS " + QA_TABLE_NAME);
+        isTableOK = false;
     }
 
     /**

@@ -577,11 +577,11 @@ public abstract class BaseWatchActivity extends BaseLiveActivity implements Conn
             @Override
             public void run() {
                 // stopLoading is posted before the null check, so loading ends even when payInfo
-                // is null.
+                // is null or the site refused the order.
                 stopLoading();
             }
         });
-        if (null == payInfo) {
+        if (null == payInfo || payInfo.getRc() != 0) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -84,7 +84,9 @@ public class VodActivity extends BaseLiveActivity implements View.OnClickListene
 		//创建点播聊天数据库
 		PlayerChatDataBaseManager mg = new PlayerChatDataBaseManager(getApplicationContext());
 		// The queues are singletons, so every new activity rebinds them to fresh database managers
-		// after the files above are deleted.
+		// after the files above are deleted. The chat in memory goes with its file, since the player
+		// delivers the chat again from the start.
+		MsgQueue.getIns().clear();
 		MsgQueue.getIns().initMsgDbHelper(mg);
 		//创建点播问答数据库
 		PlayerQaDataBaseManager qaMg = new PlayerQaDataBaseManager(getApplicationContext());

@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.gensee.ui.view.xlistview.XListView;
+import com.gensee.view.xlistview.XListView;
 import com.gensee.utils.ResManager;
 
 import java.text.SimpleDateFormat;

@@ -647,9 +647,9 @@ public class QaMsgQueue {
                     bSelfLatest = true;
                 } else if (msgSize == READ_PER_COUNT) {
                     RtQaMsg rtQaMsg = msgs.get(msgSize - 1);
-                    RtQaMsg latest = dataBaseManager.getLatestQaMsg();
+                    List<RtQaMsg> latest = dataBaseManager.getLatestQaMsgsByOwnerId(1, ownerId);
 
-                    bSelfLatest = (latest == null || rtQaMsg.getTimestamp() == latest.getTimestamp());
+                    bSelfLatest = (latest.isEmpty() || rtQaMsg.getTimestamp() == latest.get(0).getTimestamp());
                 }
                 int iTotal = size + msgSize;
                 if (iTotal > QUEUE_QA_MAX_LENGH) {

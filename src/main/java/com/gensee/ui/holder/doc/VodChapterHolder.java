@@ -12,7 +12,7 @@ import com.gensee.core.VodPlayerImp;
 import com.gensee.entity.DocInfo;
 import com.gensee.entity.PageInfo;
 import com.gensee.ui.holder.BaseHolder;
-import com.gensee.ui.view.xlistview.XListView;
+import com.gensee.view.xlistview.XListView;
 import com.gensee.utils.GenseeUtils;
 import com.gensee.wentao.R;
 

@@ -142,7 +142,7 @@ public class QaSelfHolder extends BaseQaHolder implements
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         RtQaMsg rtMsg = (RtQaMsg) adapter.getItem(position - 1);
         String a = rtMsg.getAnswer();
-        View anchor = view.findViewById(ResManager.getId("qa_answer_content_tv"));
+        View anchor = view.findViewById(ResManager.getId("tvAnsweredContent"));
         if (TextUtils.isEmpty(a)) {
             a = rtMsg.getQuestion();
             anchor = view.findViewById(ResManager.getId("qa_only_question_content_tv"));
