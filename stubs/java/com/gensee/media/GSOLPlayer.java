@@ -1,3 +1,4 @@
+// Stand-in for the native replay engine's base player (see the class comment below).
 package com.gensee.media;
 
 import com.gensee.entity.BroadCastMsg;

@@ -1,3 +1,4 @@
+// Stand-in for the native replay engine (see the class comment below).
 package com.gensee.media;
 
 import android.graphics.Bitmap;

@@ -1,3 +1,4 @@
+// Stand-in for the log upload server (see the class comment below).
 package com.gensee.stub;
 
 import java.util.List;

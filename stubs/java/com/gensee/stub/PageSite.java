@@ -1,3 +1,4 @@
+// Stand-in for a school's web pages (see the class comment below).
 package com.gensee.stub;
 
 import java.util.List;

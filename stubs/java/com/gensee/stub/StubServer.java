@@ -1,3 +1,4 @@
+// Stand-in for the servers the app talks to over HTTP: one in-process server on 127.0.0.1 (see below).
 package com.gensee.stub;
 
 import com.sun.net.httpserver.HttpExchange;
