@@ -117,12 +117,7 @@ public class PlayerChatImpl extends RTChatImpl implements OnChatListener {
             public void onTaskRet(boolean success, int ret, String desc) {
                 // 服务器不回显自己的公聊，成功后本地加入列表
                 if (success) {
-                    PublicMessage pm = new PublicMessage();
-                    fill(pm, msg);
-                    updateMessage(pm);
-                    if (onPublicChatMsgListener != null) {
-                        onPublicChatMsgListener.onPublicChatMsg(msg);
-                    }
+                    onChatWithPublic(msg);
                 }
             }
         });
