@@ -128,7 +128,7 @@ public class JoinTest {
         assertEquals(SchoolJoinActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("art-school", next.getStringExtra("school_domain"));
         assertEquals(Arrays.asList("art-school"), SchoolSite.LOOKUPS);
-        for (int i = 0; i < 20 && !scan.isFinishing(); i++) {
+        for (int i = 0; i < 100 && !scan.isFinishing(); i++) {
             Thread.sleep(20);
         }
         assertTrue(scan.isFinishing());

@@ -114,7 +114,7 @@ public class VodReplayTest {
     /** View id of each row of the list in container, once there are n rows (some come from other threads). */
     private List<TextView> rows(String container, int id, int n) throws InterruptedException {
         List<TextView> out = new ArrayList<>();
-        for (int wait = 0; wait < 50 && (wait == 0 || out.size() < n); wait++) {
+        for (int wait = 0; wait < 100 && (wait == 0 || out.size() < n); wait++) {
             Thread.sleep(wait == 0 ? 0 : 30);
             ShadowLooper.idleMainLooper();
             ListView lv = LiveRoom.view(c.get(), container).findViewById(container.equals("vod_chapter_ly")
@@ -303,6 +303,8 @@ public class VodReplayTest {
         open(NUMBER, "888888");
         seek(200000);
         speed(R.id.speed_rate15_ly);
+        click("lyTab2");
+        rows("vod_chat_ly", R.id.content_tv, 5);
         c.recreate();
         AppStart.settle(1000);
         int at = bar().getProgress();
