@@ -27,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as its host would: the stand-in servers, then the launcher activity with the real
  * Application; lets the clock run, follows each activity that is started and saves a PNG of each
- * screen under target/screens/. Run: mvn -B test -Dtest=AppStart
+ * screen under target/screens/. Run: mvn -B test -Dtest=AppStart; the system property app.activity names
+ * another launcher activity (-Dapp.activity=com.gensee.ui.MainActivity), WelcomeActivity when none is given.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +40,8 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Activity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Class.forName(System.getProperty("app.activity",
+                WelcomeActivity.class.getName())).asSubclass(Activity.class)).setup().get();
         for (int screen = 1; activity != null && screen <= 8; screen++) {
             settle(3000);
             save(activity, screen);

@@ -8,12 +8,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.gensee.common.GenseeConfig;
 import com.gensee.common.PlayerWork;
 import com.gensee.common.RoleType;
 import com.gensee.entity.BroadCastMsg;
 import com.gensee.entity.ChatMsg;
 import com.gensee.entity.RewardResult;
+import com.gensee.parse.RedbagTipParse;
 import com.gensee.media.IVideoIndication;
 import com.gensee.pdu.GSDocView;
 import com.gensee.pdu.PduPage;
@@ -23,6 +23,8 @@ import com.gensee.taskret.OnTaskRet;
 import com.gensee.utils.GenseeLog;
 import com.gensee.videoparam.IVideoCoreInterface;
 import com.gensee.videoparam.VideoParam;
+import com.gensee.view.GSAudoDecodeViewEx;
+import com.gensee.view.GSAutoDecodeView;
 import com.gensee.view.GSDocViewGx;
 import com.gensee.view.ILocalVideoView;
 import com.gensee.vote.VotePlayerAnswer;
@@ -196,7 +198,7 @@ public class NativePlayer extends PlayerWork {
             if (view == null || !inRoom) {
                 return;
             }
-            if (publishing && !videoClosed && GenseeConfig.isPVHardDecode) {
+            if (publishing && !videoClosed && (view instanceof GSAudoDecodeViewEx || view instanceof GSAutoDecodeView)) {
                 for (byte[] nal : H264) {
                     view.onReceiveFrame(nal, FRAME_W, FRAME_H);
                 }
@@ -209,7 +211,7 @@ public class NativePlayer extends PlayerWork {
         });
     }
 
-    /** With hard decoding chosen (GenseeConfig.isPVHardDecode) the view gets H.264 units: SPS, PPS, then a key frame. */
+    /** A view that decodes (GSAudoDecodeViewEx, GSAutoDecodeView) gets H.264 units: SPS, PPS, then a key frame. */
     static final byte[][] H264 = {{0, 0, 0, 1, 0x67, 0x42, 0, 0x1e}, {0, 0, 0, 1, 0x68, (byte) 0xce, 0x38, (byte) 0x80},
             {0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0}};
 
@@ -509,10 +511,6 @@ public class NativePlayer extends PlayerWork {
         return lastFrame;
     }
 
-    public GSDocViewGx getDocViewGx() {
-        return docViewGx;
-    }
-
     // ---- the teacher's side ----
 
     public static Teacher teacher() {
@@ -706,8 +704,12 @@ public class NativePlayer extends PlayerWork {
             send(l -> l.onPublicMsg(msg));
         }
 
-        public void redBagTip(RewardResult result) {
-            send(l -> l.onRedBagTip(result));
+        /** The room's tip broadcast: a broadmessage of type tip or hongbao, read with RedbagTipParse. */
+        public void tip(String broadmessage) {
+            RewardResult result = new RedbagTipParse().parseRedbagTipXml(broadmessage);
+            if (result != null) {
+                send(l -> l.onRedBagTip(result));
+            }
         }
 
         public void mute(boolean mute) {
@@ -742,7 +744,7 @@ public class NativePlayer extends PlayerWork {
 
         /**
          * Shows a document page: the page image (PNG/JPEG bytes, may be null) goes to the doc views,
-         * then onDocSwitch(docId, name) and onPageSize(width, height, pageId). Annotations: getDocViewGx().
+         * then onDocSwitch(docId, name) and onPageSize(width, height, pageId).
          */
         public void showDoc(int docId, String name, int pageId, int width, int height, byte[] image) {
             NativePlayer p = current;
@@ -760,6 +762,27 @@ public class NativePlayer extends PlayerWork {
                 l.onDocSwitch(docId, name);
                 l.onPageSize(width, height, pageId);
             });
+        }
+
+        /**
+         * Draws an annotation record on a page of the room's doc view: type code (AnnosFactory), id, colour,
+         * line size, page points x0,y0,x1,y1... and text, as PduPage.addAnnoRecord reads them; type 3 erases.
+         */
+        public void annotate(int docId, int pageId, int type, long id, int color, int size, float[] points, String text) {
+            NativePlayer p = current;
+            GSDocViewGx view = p == null ? null : p.docViewGx;
+            if (view != null && p.inRoom) {
+                view.onDocReceiveAnno(docId, pageId, type, id, TEACHER_ID, color, size, points, text);
+            }
+        }
+
+        /** Removes the annotation with the given id from a page of the room's doc view. */
+        public void removeAnno(int docId, int pageId, long id) {
+            NativePlayer p = current;
+            GSDocViewGx view = p == null ? null : p.docViewGx;
+            if (view != null && p.inRoom) {
+                view.onDocRemoveAnno(docId, pageId, id);
+            }
         }
 
         /** Asks a user (by name or id) for a log upload. */

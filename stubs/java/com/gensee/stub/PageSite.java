@@ -26,7 +26,7 @@ public class PageSite {
                     + "<button onclick='call({cmd:4,serviceType:\"webcast\"," + room + ",number:\"20240601\",password:\"888888\"})'>回放</button>"
                     + "<button onclick='call({cmd:5,id:\"1\",payType:\"1\",orderInfo:\"order\"})'>支付</button>"
                     + "<button onclick='call({cmd:6})'>发送日志</button>"
-                    + "<button onclick='call({cmd:2,exitTo:\"" + path + "\"})'>退出</button>"
+                    + "<button onclick='call({cmd:2,exitTo:\"" + s.url(path) + "\"})'>退出</button>"
                     + "<p id='pay'></p></body></html>";
             StubServer.reply(ex, 200, html, "text/html; charset=utf-8");
         });

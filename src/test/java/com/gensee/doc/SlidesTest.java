@@ -52,7 +52,6 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,7 +149,6 @@ public class SlidesTest {
         room = LiveRoom.join();
         GSDocViewGx doc = (GSDocViewGx) LiveRoom.view(room, "docView");
         View placeholder = LiveRoom.view(room, "relDef");
-        assertSame(doc, NativePlayer.current().getDocViewGx());
         assertEquals(View.VISIBLE, placeholder.getVisibility());
 
         NativePlayer.teacher().showDoc(1, "课件", 1, 200, 100, png(Color.BLUE));
@@ -162,11 +160,17 @@ public class SlidesTest {
         assertEquals(room.getResources().getColor(ResManager.getColorId("doc_default_bg")),
                 pixels(doc).getPixel(mid, (int) (100 * s) + 10));
 
-        NativePlayer.current().getDocViewGx().onDocReceiveAnno(1, 1, 6, 11, 5, Color.RED, 4, RECT, null);
+        NativePlayer.teacher().annotate(1, 1, 6, 11, Color.RED, 4, RECT, null);
         AppStart.settle(100);
         assertEquals(Color.RED, pixels(doc).getPixel(edge, y));
         assertEquals(Color.BLUE, pixels(doc).getPixel(mid, y));
-        doc.onDocReceiveAnno(1, 1, 3, 11, 5, 0, 0, null, null);
+        NativePlayer.teacher().removeAnno(1, 1, 11);
+        AppStart.settle(100);
+        assertEquals(Color.BLUE, pixels(doc).getPixel(edge, y));
+        NativePlayer.teacher().annotate(1, 1, 6, 12, Color.RED, 4, RECT, null);
+        AppStart.settle(100);
+        assertEquals(Color.RED, pixels(doc).getPixel(edge, y));
+        NativePlayer.teacher().annotate(1, 1, 3, 0, 0, 0, null, null);
         AppStart.settle(100);
         assertEquals(Color.BLUE, pixels(doc).getPixel(edge, y));
     }

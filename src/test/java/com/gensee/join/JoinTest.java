@@ -183,6 +183,8 @@ public class JoinTest {
         lookUp("10002");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View btn = LiveRoom.view(login, "btn_login");
+        assertFalse(btn.isEnabled());
+        assertEquals(0.5f, btn.getAlpha(), 0);
         ((EditText) LiveRoom.view(login, "et_login_account")).setText("student");
         assertFalse(btn.isEnabled());
         ((EditText) LiveRoom.view(login, "et_login_psw")).setText("123456");

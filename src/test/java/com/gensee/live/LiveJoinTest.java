@@ -109,9 +109,11 @@ public class LiveJoinTest {
         return RoomSite.logins().get(RoomSite.logins().size() - 1);
     }
 
+    /** The join form, left at its stored defaults but for the room, opens the live room and shows the teacher's picture. */
     @Test
     public void joinFormSavesItsFieldsAndOpensTheLiveRoom() throws Exception {
         PlayParams room = LiveRoom.params(RoomSite.DEFAULT_NUMBER);
+        RoomSite.add("31000001", "secret", "物理课", RoomSite.STATE_LIVE);
         MainActivity form = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) form.findViewById(R.id.gs_numble)).setText("");
         form.findViewById(R.id.gs_bnt_room_join).performClick();
@@ -119,9 +121,9 @@ public class LiveJoinTest {
         assertNull(shadowOf(form).getNextStartedActivity());
 
         ((EditText) form.findViewById(R.id.gs_domin)).setText(room.getDomain());
-        ((EditText) form.findViewById(R.id.gs_numble)).setText(RoomSite.DEFAULT_NUMBER);
-        ((EditText) form.findViewById(R.id.gs_nickroom)).setText("小红");
-        ((EditText) form.findViewById(R.id.gs_userId)).setText("42");
+        ((EditText) form.findViewById(R.id.gs_numble)).setText("31000001");
+        ((EditText) form.findViewById(R.id.gs_nickroom)).setText("小刚");
+        ((EditText) form.findViewById(R.id.gs_nickname_psw)).setText("secret");
         ((Spinner) form.findViewById(R.id.Spinner01)).setSelection(1);
         AppStart.settle(100);
         form.findViewById(R.id.gs_bnt_room_join).performClick();
@@ -129,17 +131,30 @@ public class LiveJoinTest {
         assertEquals(LiveActivity.class.getName(), started.getComponent().getClassName());
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(RoomSite.DEFAULT_NUMBER, ((EditText) again.findViewById(R.id.gs_numble)).getText().toString());
-        assertEquals("小红", ((EditText) again.findViewById(R.id.gs_nickroom)).getText().toString());
+        assertEquals("31000001", ((EditText) again.findViewById(R.id.gs_numble)).getText().toString());
+        assertEquals("小刚", ((EditText) again.findViewById(R.id.gs_nickroom)).getText().toString());
         assertEquals(1, ((Spinner) again.findViewById(R.id.Spinner01)).getSelectedItemPosition());
 
         NativePlayer before = NativePlayer.current();
-        Robolectric.buildActivity(LiveActivity.class, started).setup();
+        LiveActivity a = Robolectric.buildActivity(LiveActivity.class, started).setup().get();
         awaitJoin(before);
-        assertEquals("小红", lastLogin().get("nickName"));
-        assertEquals("42", lastLogin().get("uid"));
+        assertEquals("31000001", lastLogin().get("number"));
+        assertEquals("小刚", lastLogin().get("nickName"));
+        assertEquals("secret", lastLogin().get("joinPwd"));
         assertEquals("training", lastLogin().get("serviceType"));
         assertTrue(NativePlayer.current().isInRoom());
+        assertTeachersPicture(a);
+    }
+
+    /** The room's video view holds a whole frame of the teacher's picture, not a black one. */
+    static void assertTeachersPicture(Activity a) {
+        byte[] frame = ((GSVideoViewEx) video(a, "videoView")).getData();
+        assertEquals(NativePlayer.FRAME_W * NativePlayer.FRAME_H * 2, frame.length);
+        int lit = 0;
+        for (byte b : frame) {
+            lit |= b;
+        }
+        assertTrue(lit != 0);
     }
 
     @Test
@@ -154,7 +169,7 @@ public class LiveJoinTest {
         GSVideoViewEx view = (GSVideoViewEx) video(a, "videoView");
         assertEquals(NativePlayer.FRAME_W, view.getVideoWidth());
         assertEquals(NativePlayer.FRAME_H, view.getVideoHeight());
-        assertNotNull(view.getData());
+        assertTeachersPicture(a);
         assertNull(dialogText());
     }
 

@@ -10,12 +10,10 @@ import com.gensee.AppStart;
 import com.gensee.LiveRoom;
 import com.gensee.app.APPAplication;
 import com.gensee.core.GSLive;
-import com.gensee.entity.RewardResult;
 import com.gensee.entity.chat.AbsChatMessage;
 import com.gensee.entity.chat.TipMessage;
 import com.gensee.eschool.api.GSEClassApi;
 import com.gensee.eschool.wxapi.WXPayEntryActivity;
-import com.gensee.parse.RedbagTipParse;
 import com.gensee.player.NativePlayer;
 import com.gensee.stub.PaySite;
 import com.gensee.stub.RoomSite;
@@ -171,9 +169,8 @@ public class TipsTest {
     @Test
     public void tipNoticeAddsChatLineAndDanmaku() throws Exception {
         LiveActivity activity = join();
-        RewardResult r = new RedbagTipParse().parseRedbagTipXml("<broadmessage type=\"tip\"><tip amount=\"520\" total=\"12000\""
+        NativePlayer.teacher().tip("<broadmessage type=\"tip\"><tip amount=\"520\" total=\"12000\""
                 + " userid=\"5\"/><username>张三</username></broadmessage>");
-        NativePlayer.teacher().redBagTip(r);
         LiveRoom.flush();
         List<AbsChatMessage> lines = LiveRoom.chatLines(activity);
         AbsChatMessage last = lines.get(lines.size() - 1);
@@ -187,16 +184,9 @@ public class TipsTest {
     public void tipLevelByTotal() throws Exception {
         LiveActivity activity = join();
         for (long total : new long[]{999, 1000, 9999, 10000}) {
-            RewardResult r = new RewardResult();
-            r.setMsgType("tip");
-            r.setName("李四");
-            r.setTotal(total);
-            NativePlayer.teacher().redBagTip(r);
+            NativePlayer.teacher().tip("<broadmessage type=\"tip\"><tip total=\"" + total + "\"/><username>李四</username></broadmessage>");
         }
-        RewardResult hongbao = new RewardResult();
-        hongbao.setMsgType("hongbao");
-        hongbao.setTotal(50000);
-        NativePlayer.teacher().redBagTip(hongbao);
+        NativePlayer.teacher().tip("<broadmessage type=\"hongbao\"><hongbao total=\"50000\"/></broadmessage>");
         AppStart.settle(200);
         assertEquals(Arrays.asList(1, 2, 2, 3), danmakuLevels(activity));
     }

@@ -21,7 +21,6 @@ import com.gensee.adapter.AbsGridViewAvatarAdapter;
 import com.gensee.adapter.AbstractAdapter;
 import com.gensee.adapter.AbstractViewHolder;
 import com.gensee.adapter.SelectAvatarInterface;
-import com.gensee.common.GenseeConfig;
 import com.gensee.core.PlayerLive;
 import com.gensee.pdu.GSDocView;
 import com.gensee.entity.chat.PublicMessage;
@@ -185,7 +184,6 @@ public class RoomViewsTest {
 
     @After
     public void tearDown() {
-        GenseeConfig.isPVHardDecode = false;
         if (room != null) {
             PlayerLive.getIns().release();
         }
@@ -253,7 +251,6 @@ public class RoomViewsTest {
         AppStart.settle(100);
         TextureView texture = (TextureView) video.getChildAt(0);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 320);
-        GenseeConfig.isPVHardDecode = true;
         player.setGSVideoView(video);
         AppStart.settle(200);
         assertEquals(View.GONE, video.getChildAt(1).getVisibility());
