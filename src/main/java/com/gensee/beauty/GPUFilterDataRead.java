@@ -155,21 +155,23 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
         if (sendThread != null) {
             bConvert = false;
             bSendFlag = false;
-            if (dataList != null) {
-                dataList.clear();
-                dataList = null;
+            synchronized (object) {
+                if (dataList != null) {
+                    dataList.clear();
+                }
+                if (recoverDataList != null) {
+                    recoverDataList.clear();
+                }
+                object.notifyAll();
             }
-            if (recoverDataList != null) {
-                recoverDataList.clear();
-                recoverDataList = null;
-            }
-            if (rgbDataList != null) {
-                rgbDataList.clear();
-                rgbDataList = null;
-            }
-            if (rgbRecoverDataList != null) {
-                rgbRecoverDataList.clear();
-                rgbRecoverDataList = null;
+            synchronized (rgbObject) {
+                if (rgbDataList != null) {
+                    rgbDataList.clear();
+                }
+                if (rgbRecoverDataList != null) {
+                    rgbRecoverDataList.clear();
+                }
+                rgbObject.notifyAll();
             }
             sendThread = null;
             mConvertThread = null;
