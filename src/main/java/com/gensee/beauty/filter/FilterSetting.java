@@ -73,6 +73,10 @@ public class FilterSetting {
         mBlendFilter = new GPUImageNormalBlendFilter();
         mBlendFilter.setBitmap(mBlendSrcBitmap);
         mBlendFilter.setMarginTopAndRight(nVideoLogoMarignTop,nVideoLogoMarginRight);
+        if (!bBeautyOpen) {
+            mRenderer.setFilter(mBlendFilter);
+            return;
+        }
         ArrayList<GPUImageFilter> filters = init();
         if (!filters.contains(mBlendFilter)) {
             filters.add(mBlendFilter);
