@@ -59,6 +59,7 @@ public abstract class AbsChatResource {
 
 	private void initTextTipList(Context context) {
 		List<String> list = new ArrayList<String>();
+		onInitTextTips(context, list);
 		SpanResource.initTextTipList(list);
 	}
 
