@@ -160,6 +160,14 @@ public class GifDrawalbe extends AnimationDrawable{
     	// 每隔一定的时间，就更新视图
         handler.postAtTime(what, when);
     }
+
+    @Override
+    public void unscheduleSelf(Runnable what) {
+    	if (handler != null) {
+    		handler.removeCallbacks(what);
+    	}
+    	super.unscheduleSelf(what);
+    }
     
     
     // 供handler.postAtTime()使用，消息内容为true时开始播放
