@@ -49,6 +49,7 @@ public class ChatMsg extends EmsMsg {
      * The type is stored as given, so -1 here keeps the type derived from the group flag.
      */
     public ChatMsg(String smg, String rich, int _chatMsgType, String _id) {
+        this();
         this.content = smg;
         this.richText = rich;
         this.chatMsgType = _chatMsgType;
