@@ -109,8 +109,8 @@ public class GSEClassApi implements IGSEClassApi {
      * @return 0 正常，1 异常
      */
     public int playLive(final String jsonParam) {
-        GenseeLog.i(TAG, "playLive " + jsonParam);
-        System.err.println("GSEClassApi,playLive:jsonParam:" + jsonParam);
+        GenseeLog.i(TAG, "playLive");
+        System.err.println("GSEClassApi,playLive");
 
         try {
             final PlayParams params = parsePlayParam(jsonParam);
@@ -158,8 +158,8 @@ public class GSEClassApi implements IGSEClassApi {
      * @return 始终返回0
      */
     public int playVod(final String jsonParam) {
-        GenseeLog.i(TAG, "playVod " + jsonParam);
-        System.err.println("GSEClassApi,playVod:jsonParam:" + jsonParam);
+        GenseeLog.i(TAG, "playVod");
+        System.err.println("GSEClassApi,playVod");
 
         final PlayParams params = parsePlayParam(jsonParam);
         if (params != null) {
@@ -205,7 +205,7 @@ public class GSEClassApi implements IGSEClassApi {
     @JavascriptInterface
     @Override
     public String invoke(String jsonPram) {
-        GenseeLog.i(TAG, "invoke methed:,param:" + jsonPram);
+        GenseeLog.i(TAG, "invoke methed");
         JSONObject jsonObject = AbsHandler.converToJson(jsonPram);
 
         if (jsonObject == null) {
