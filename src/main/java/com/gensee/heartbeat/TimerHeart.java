@@ -10,8 +10,9 @@ import java.util.TimerTask;
 
 public class TimerHeart extends AbsHeartBeat {
     private static final String TAG = "TimerHeart";
-    private Timer mTimer;
+    private volatile Timer mTimer;
     private TimerTask timerTask;
+    private volatile boolean mStarted = false;
 
     protected TimerHeart() {
         super();
@@ -40,6 +41,7 @@ public class TimerHeart extends AbsHeartBeat {
     public void startHeartBeat() {
         // Returns early once a timer exists; startBeat checks again under the lock because several
         // posts may already be queued.
+        mStarted = true;
         if (null != mTimer) {
             return;
         }
@@ -59,7 +61,7 @@ public class TimerHeart extends AbsHeartBeat {
         GenseeLog.d(TAG, "startBeat");
         if (null == mTimer) {
             synchronized (TimerHeart.class) {
-                if (null == mTimer) {
+                if (mStarted && null == mTimer) {
                     mTimer = new Timer("TimerHeart");
                     // Fixed-delay schedule of 10 ms, so about 100 ticks a second while nothing is
                     // slow.
@@ -72,11 +74,14 @@ public class TimerHeart extends AbsHeartBeat {
 
     @Override
     public void stopHeartBeat() {
-        if (null != mTimer) {
-            mTimer.cancel();
-            mTimer = null;
-            // a cancelled task cannot be scheduled again
-            timerTask = newTimerTask();
+        synchronized (TimerHeart.class) {
+            mStarted = false;
+            if (null != mTimer) {
+                mTimer.cancel();
+                mTimer = null;
+                // a cancelled task cannot be scheduled again
+                timerTask = newTimerTask();
+            }
         }
     }
 }
