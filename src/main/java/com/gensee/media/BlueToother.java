@@ -87,7 +87,10 @@ public class BlueToother {
                 // The SCO state receiver is registered before startBluetoothSco so the first state
                 // broadcast is not missed.
                 rigister(context, receiver);
-                registerBlueStatusBroadcastReceiver(context);
+                if (null == registeredContext) {
+                    registerBlueStatusBroadcastReceiver(context);
+                    registeredContext = context;
+                }
                 manager.startBluetoothSco();
             }
         } catch (Throwable throwable) {
@@ -188,10 +191,11 @@ public class BlueToother {
                     mTryConnectBlueRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            // Releasing with the current flags clears them all, so state resets
-                            // and the next init can set up again; the following init call restores
-                            // the flags.
-                            release(BlueToother.this.sdkFlags);
+                            // Releasing with the current flags resets state so the next init can
+                            // set up again; the saved flags are put back before retrying.
+                            final int flags = BlueToother.this.sdkFlags;
+                            release(flags);
+                            BlueToother.this.sdkFlags = flags;
                             tryConnectBlueTooth(context);
                         }
                     };
@@ -255,7 +259,8 @@ public class BlueToother {
     private IBlueToothState mStateCallback;
 
     /**
-     * Each call registers the same receiver again; init only calls this once per setup.
+     * Each call registers the same receiver again; init calls this once, and the receiver stays
+     * registered so a headset that connects again restarts the retry.
      */
     public void registerBlueStatusBroadcastReceiver(Context context) {
         if (registerBlueStatusReceiver != null) {
@@ -292,6 +297,9 @@ public class BlueToother {
         }
 
         try {
+            if (null != mHandler && mTryConnectBlueRunnable != null) {
+                mHandler.removeCallbacks(mTryConnectBlueRunnable);
+            }
             // State is reset before stopping SCO so a later init is not blocked by a stale
             // connected state.
             state = AudioManager.SCO_AUDIO_STATE_DISCONNECTED;
@@ -308,6 +316,7 @@ public class BlueToother {
     }
 
     private BroadcastReceiver receiver;
+    private Context registeredContext = null;
     private AudioManager manager = null;
     private int state = AudioManager.SCO_AUDIO_STATE_DISCONNECTED;
     private boolean isEnabled = false;
