@@ -170,7 +170,7 @@ public class ColorFormatConversion {
     }
 
     /**
-     * Uses the same byte order as NV12ToYV12: even bytes go to the first plane.
+     * Uses the same byte order as NV21ToYV12: odd bytes go to the first plane.
      */
     public static ColorFormatConversion createNV21ToI420() {
         GenseeLog.d(TAG, "createNV21ToI420");
@@ -185,8 +185,8 @@ public class ColorFormatConversion {
                 createTmpBuffer(frameSize2);
                 System.arraycopy(data, 0, tmpData, 0, frameSize);
                 for (int i = 0; i < qFrameSize; ++i) {
-                    tmpData[frameSize + i] = data[frameSize + i * 2];
-                    tmpData[frameSize + qFrameSize + i] = data[frameSize + i * 2 + 1];
+                    tmpData[frameSize + i] = data[frameSize + i * 2 + 1];
+                    tmpData[frameSize + qFrameSize + i] = data[frameSize + i * 2];
                 }
                 return tmpData;
             }
