@@ -15,6 +15,8 @@ import java.io.StringReader;
 public abstract class PullBase {
     protected static final String TAG = "PullBase";
 
+    private int readCount;
+
     protected XmlPullParser builXmlPullParser(String xml) {
         if (xml == null) {
             return null;
@@ -55,6 +57,7 @@ public abstract class PullBase {
             int type = parser.getEventType();
             while (type != XmlPullParser.END_DOCUMENT) {
                 int depth = parser.getDepth();
+                int reads = readCount;
                 switch (type) {
                     case XmlPullParser.START_DOCUMENT:
                         onStartDoc(parser);
@@ -72,7 +75,7 @@ public abstract class PullBase {
                         break;
                 }
                 int now = parser.getEventType();
-                boolean moved = now != type || parser.getDepth() != depth;
+                boolean moved = now != type || parser.getDepth() != depth || readCount != reads;
                 if (now == XmlPullParser.END_DOCUMENT
                         || (moved && (now == XmlPullParser.START_TAG || now == XmlPullParser.END_TAG))) {
                     type = now;
@@ -93,6 +96,7 @@ public abstract class PullBase {
     }
 
     protected int nextEventType(XmlPullParser parser) {
+        readCount++;
         try {
             return parser.next();
         } catch (Exception e) {
