@@ -100,7 +100,7 @@ public class VodChatParse extends PullBase {
             // Attaches rich text to the most recent ems or chatcensor message, so a richtext
             // element before any of them has no message to attach to.
             int eventID = nextEventType(parser);
-            if (XmlPullParser.TEXT == eventID) {
+            if (XmlPullParser.TEXT == eventID && null != msg) {
                 String textString = parser.getText();
                 textString = null == textString ? "" : textString.trim();
                 msg.setRichText(textString);
