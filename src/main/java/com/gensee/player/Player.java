@@ -156,7 +156,10 @@ public class Player implements IPlayerChat,IPlayerQA,IPlayerVote {
                     // remembered for this question is reused. Any non-zero id is stored so later
                     // updates of the same question can be filled in the same way.
                     if (questionUserId == 0) {
-                        questionUserId = qacache.get(questionId);
+                        Long cachedUserId = qacache.get(questionId);
+                        if (cachedUserId != null) {
+                            questionUserId = cachedUserId;
+                        }
                     } else {
                         qacache.put(questionId, questionUserId);
                     }
