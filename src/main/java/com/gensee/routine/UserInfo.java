@@ -82,9 +82,9 @@ public class UserInfo implements Serializable {
 		role = user.getRole(); // 角色
 		chatId = user.getChatId(); // 聊天Id
 		status = user.getStatus(); // 用户状态
-		// The getter decodes the hex string, so this field takes the decoded text of the other
-		// record rather than its raw stored value.
-		strUserData = user.getStrUserData(); // 用户自定义字段
+		// The getter decodes the hex string, so this field takes the raw stored value of the other
+		// record rather than its decoded text.
+		strUserData = user.strUserData; // 用户自定义字段
 		clientType = user.getClientType(); // 客户端类型
 		order = user.getOrder(); // 系统分配给主持人和讲师的权限值
 		pri = user.getPri();// 权限
