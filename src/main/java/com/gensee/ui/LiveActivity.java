@@ -699,6 +699,10 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
             mDanmakuView.release();
             mDanmakuView = null;
         }
+        if (mRewardDanmakuView != null) {
+            mRewardDanmakuView.release();
+            mRewardDanmakuView = null;
+        }
 
         removeCache();
 
@@ -778,6 +782,7 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
             } else {
                 mVideoHolder.show(false);
             }
+            mChatHolder.show(false);
             mQaHolder.show(true);
 
             mQcInputBottomHolder.onHistoryQaMsg();
