@@ -231,10 +231,15 @@ public class MainActivity extends Activity {
                     params.setNickName(nickName);
                     params.setJoinPwd(joinPwd);
                     params.setK(k);
-                    // The user ID must parse as a long; an empty or non-numeric entry throws
-                    // NumberFormatException here, after the preferences above are already written,
-                    // and the join never starts.
-                    params.setUserId(Long.parseLong(userId));
+                    // An empty user ID joins as 0; a non-numeric entry is rejected here with a
+                    // toast, after the preferences above are already written, and the join never
+                    // starts.
+                    try {
+                        params.setUserId("".equals(userId) ? 0 : Long.parseLong(userId));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(MainActivity.this, "用户ID必须为数字", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String str = new GsonBuilder().create().toJson(params);
                     Base64.encode(str.getBytes());
                     // params is passed to the SDK after every setter above, so any new field must
