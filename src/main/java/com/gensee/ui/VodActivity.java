@@ -153,6 +153,9 @@ public class VodActivity extends BaseLiveActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		if (mVodPlayerImp != null) {
+			mVodPlayerImp.release();
+		}
 		super.onDestroy();
 	}
 	/**
