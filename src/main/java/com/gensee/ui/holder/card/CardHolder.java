@@ -256,12 +256,14 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
             tvSuccess.setOnClickListener(new View.OnClickListener() {//判断题正确选项点击事件
                 @Override
                 public void onClick(View v) {
-                    // Clicking again toggles the visual state, but the ID stays in selectItemList.
-                    // The commit button therefore remains enabled after the user deselects.
+                    // Clicking again toggles the visual state, and the ID is kept in
+                    // selectItemList only while the option is selected.
                     tvSuccess.setSelected(!tvSuccess.isSelected());
                     tvError.setSelected(false);
                     selectItemList.clear();
-                    selectItemList.add(itemId1);
+                    if (tvSuccess.isSelected()) {
+                        selectItemList.add(itemId1);
+                    }
                     checkCommitStatus();
                 }
             });
@@ -269,7 +271,9 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
                 @Override
                 public void onClick(View v) {
                     selectItemList.clear();
-                    selectItemList.add(itemId2);
+                    if (!tvError.isSelected()) {
+                        selectItemList.add(itemId2);
+                    }
                     tvError.setSelected(!tvError.isSelected());
                     tvSuccess.setSelected(false);
                     checkCommitStatus();
@@ -433,7 +437,7 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
                 if (itemOptions[0] > 0) {//第一个选项为正确答案
                     ivCardResultTeach.setSelected(true);
                 }
-                if (itemOptions[1] > 0) {//第二个选项为正确答案
+                if (nSize > 1 && itemOptions[1] > 0) {//第二个选项为正确答案
                     ivCardResultTeach.setSelected(false);
                 }
             } else {
