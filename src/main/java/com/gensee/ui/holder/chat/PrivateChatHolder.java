@@ -173,11 +173,12 @@ public class PrivateChatHolder extends ChatHolder implements InputBottomHolder.O
             setLvBottom(true);
 
             final UserInfo userInfo = PlayerLive.getIns().getSelf();
-            if (userInfo != null && toUser != null) {
+            final UserInfo peer = toUser;
+            if (userInfo != null && peer != null) {
                 ThreadPool.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        MsgQueue.getIns().getPrivateLatestMsg(userInfo.getId(), toUser.getId());
+                        MsgQueue.getIns().getPrivateLatestMsg(userInfo.getId(), peer.getId());
                     }
                 });
             }
