@@ -128,7 +128,7 @@ public class PublicChatHolder extends ChatHolder implements MsgQueue.OnPublicCha
             AbsChatMessage chatMessage = chatList.get(chatList.size() - 1);
             long userId = chatMessage.getSendUserId();
             UserInfo self = PlayerLive.getIns().getSelf();
-            isNext = self.getId() == userId;
+            isNext = self != null && self.getId() == userId;
         }
 
         fullScreenChatHolder.refreshMsg(chatList, isSucc);
