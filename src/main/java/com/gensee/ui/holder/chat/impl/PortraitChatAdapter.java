@@ -77,22 +77,21 @@ public class PortraitChatAdapter extends AbstractAdapter {
             boolean isHost = RoleType.isHost(abstractChatMsg.getSenderRole());
             if (abstractChatMsg instanceof TipMessage) {
                 // A tip sent by the local user gets its first word replaced by the "me" string.
-                // Only the text after the first space is kept: "A joined now" becomes "<me>
-                // joined", and anything after a second space is dropped.
+                // The text after the first space is kept: "A joined now" becomes "<me>
+                // joined now".
                 if (0 != senderId && null != userInfo
                         && userInfo.getId() == senderId && !TextUtils.isEmpty(msgRich)) {
                     if (msgRich.contains(" ")) {
-                        String split[] = msgRich.split(" ");
-                        msgRich = context.getResources().getString(R.string.chat_me) + " " + split[1];
+                        msgRich = context.getResources().getString(R.string.chat_me) + " " + msgRich.substring(msgRich.indexOf(" ") + 1);
                     }
                 }
                 tv_msg_content.setBackgroundResource(R.drawable.ic_pure_video_chat_item_bg);
                 tv_msg_content.setPadding(paddingH, paddingV, paddingH, paddingV);
             }
             // The rich text is split at its last space and the tail is shown in red. A rich text
-            // with no space gives -1 here, and substring then throws.
+            // with no space is shown wholly in red.
             if (abstractChatMsg instanceof HongbaoMessage) {
-                int position1 = abstractChatMsg.getRich().lastIndexOf(" ");
+                int position1 = Math.max(0, abstractChatMsg.getRich().lastIndexOf(" "));
                 String msg1=  abstractChatMsg.getRich().substring(0,position1);
                 String msg2 = abstractChatMsg.getRich().substring(position1, abstractChatMsg.getRich().length());
                 ly_msg_item.setBackgroundResource(R.drawable.ic_pure_video_chat_item_bg);
