@@ -84,14 +84,15 @@ public class PublicChatAdapter extends AbstractAdapter {
             String timeStr = String.format("%02d", (time / 3600 % 24 + 8) % 24) + ":" + String.format("%02d", (time % 3600) / 60) + ":" + String.format("%02d", time % 3600 % 60);
             tvTime.setText(timeStr);
 
-            // Red-packet messages return before any layout visibility is set, so a reused view
-            // keeps the visibility of the message it showed before.
+            // Both layouts are set before red-packet messages return, so a reused view does not
+            // keep the visibility of the message it showed before.
+            sysItemLy.setVisibility(View.GONE);
+            normalItemLy.setVisibility(View.VISIBLE);
             if (chatMessage instanceof HongbaoMessage) {
                 return;
             }
             normalItemLy.setVisibility(View.VISIBLE);
-            // Tips also return before the system layout is hidden, so a view reused from a system
-            // message still shows it.
+            // Tips return after the system layout has been hidden above.
             if (chatMessage instanceof TipMessage) {
                 return;
             }
