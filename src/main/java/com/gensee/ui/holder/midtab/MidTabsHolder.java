@@ -252,7 +252,7 @@ public class MidTabsHolder extends BaseHolder implements ChatHolder.OnNewChatMsg
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) lyTab2.getLayoutParams();
                 layoutParams.leftMargin = getContext().getResources().getDimensionPixelSize(ResManager.getDimenId("midtabs_first_margin_left"));
                 lyTab2.setLayoutParams(layoutParams);
-            } else if(bShowQa) {
+            } else if(bShowQa && lyTab3 != null) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) lyTab3.getLayoutParams();
                 layoutParams.leftMargin = getContext().getResources().getDimensionPixelSize(ResManager.getDimenId("midtabs_first_margin_left"));
                 lyTab3.setLayoutParams(layoutParams);
