@@ -310,9 +310,8 @@ public class VodQaHolder extends BaseQaHolder implements QaAdapter.OnQaAdapterLi
 				@Override
 				public void run() {
 					if (getLvBottom()) {
-						// Scrolls to 200 rows before the end of the list. With 250 items, the
-						// selection is row 50.
-						lvChat.setSelection(msgList.size() - 200);
+						// Scrolls to the last row of the list so the newest items are shown.
+						lvChat.setSelection(lvChat.getCount() - 1);
 					}
 				}
 			}, 200);
