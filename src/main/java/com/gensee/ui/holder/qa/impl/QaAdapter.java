@@ -104,7 +104,11 @@ public class QaAdapter extends AbstractAdapter {
 	private boolean isClickedSameQuestion(String questionId) {
 		// The key joins the live id, the viewer's id and the question id, so a click is remembered
 		// per viewer and per session.
-		String key = PlayerLive.getIns().getLiveIdOrNumber() + PlayerLive.getIns().getSelf().getId() + questionId;
+		UserInfo self = PlayerLive.getIns().getSelf();
+		if (self == null) {
+			return false;
+		}
+		String key = PlayerLive.getIns().getLiveIdOrNumber() + self.getId() + questionId;
 		System.err.println("isClickedSameQuestion qSet:" + qSet);
 		return qSet.contains(key);
 	}
