@@ -98,7 +98,7 @@ public class QaImpl extends AbstractQaImpl implements OnQaListener {
         addMsg(chatMsg);
 
         if (onQaMsgBottomListener != null && questioner != null &&
-                qaOwnerId == PlayerLive.getIns().getSelf().getId() && !TextUtils.isEmpty(answerContent)) {
+                self != null && qaOwnerId == self.getId() && !TextUtils.isEmpty(answerContent)) {
             onQaMsgBottomListener.onQaReplaySelf(answerOwner);
         }
     }
