@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.media.AudioManager;
+import android.provider.Settings;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -317,10 +318,15 @@ public class VideoViewTouchHolder extends BaseHolder implements View.OnTouchList
                     .getWindow().getAttributes();
 
             // The value is added to the current window brightness and clamped to 0..1. A window
-            // still using the system default has a negative brightness, so the first upward step
-            // starts from that negative value.
+            // still using the system default has a negative brightness, so the first step starts
+            // from the system brightness setting.
             float percentf = Float.valueOf(percent) * 1 / 255;
-            float todo = lp.screenBrightness + percentf;
+            float current = lp.screenBrightness;
+            if (current < 0) {
+                current = Settings.System.getInt(getContext().getContentResolver(),
+                        Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+            }
+            float todo = current + percentf;
 
             if (todo < 0) {
                 todo = 0;
