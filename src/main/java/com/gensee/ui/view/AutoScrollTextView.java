@@ -24,6 +24,7 @@ public class AutoScrollTextView extends TextView {
 
     private float perMoveLenght = 0;
     private Timer timer;
+    private boolean bDetachedWhileScrolling = false;
     private static final int SCROLL_TIME = 6000;
     private int haveScrollTime = 0;
 
@@ -130,6 +131,22 @@ public class AutoScrollTextView extends TextView {
             }
 
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bDetachedWhileScrolling) {
+            bDetachedWhileScrolling = false;
+            startTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        bDetachedWhileScrolling = timer != null;
+        _close();
+        super.onDetachedFromWindow();
     }
 
     private void _close(){
