@@ -33,6 +33,7 @@ public class BallFallLoadingView extends View {
 
     private ObjectAnimator ball3Anim1;
     private ObjectAnimator ball3Anim2;
+    private boolean detached;
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     /**
      * Ball radius is 4 dp, so views scale with screen density.
@@ -115,9 +116,11 @@ public class BallFallLoadingView extends View {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Restarting from onAnimationEnd makes the loop endless; end() in
-                // onDetachedFromWindow triggers this too.
-                animSet1.start();
+                // Restarting from onAnimationEnd makes the loop endless while attached; end() in
+                // onDetachedFromWindow triggers this too, so the restart is skipped when detached.
+                if (!detached) {
+                    animSet1.start();
+                }
 
             }
 
@@ -176,12 +179,14 @@ public class BallFallLoadingView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        detached = false;
         animSet1.start();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        detached = true;
         animSet1.end();
     }
 
