@@ -279,6 +279,9 @@ public class RewardDanmaku {
     public void control(int position) {
 
         //当由横屏转可视屏幕，隐藏原来弹幕view，以避免放大后弹幕放大
+        if (mDanmakuView == null) {
+            return;
+        }
         mDanmakuView.hide();
         mDanmakuView.show();
 
