@@ -223,12 +223,12 @@ public abstract class BaseLvView extends Handler implements XListView.IXListView
         if(word.startsWith("<SPAN>") && word.endsWith("</SPAN>")){
             word=word.substring(6, word.length()-7);
         }
-        if (word.indexOf("<IMG src=") != -1)
+        if (word.indexOf("<IMG src=") != -1 && word.indexOf("custom=\"false\""+">", word.indexOf("<IMG src=")) != -1)
         {
             // Each image tag up to the custom="false" closing is replaced by " [Emoji] ", and the
             // recursion handles any further tags.
             return replaceGifToText(word.substring(0, word.indexOf("<IMG src=")) + " [Emoji] " + 
-                    word.substring(word.indexOf("custom=\"false\""+">")
+                    word.substring(word.indexOf("custom=\"false\""+">", word.indexOf("<IMG src="))
                     + ("custom=\"false\""+">").length(), word.length()));
         }
         return word;
