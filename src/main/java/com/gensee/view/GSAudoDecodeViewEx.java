@@ -31,6 +31,8 @@ public class GSAudoDecodeViewEx extends RelativeLayout implements IVideoIndicati
     private long viewId = 0;
     private TextureView mTextureView;
     private ViDecoder mViDecoder;
+    private Surface mSurface;
+    private final Object decoderLock = new Object();
     private ImageView ivDefault;
     private int nVideoWidth;
     private int nVideoHeight;
@@ -116,6 +118,7 @@ public class GSAudoDecodeViewEx extends RelativeLayout implements IVideoIndicati
         Surface s = new Surface(surface);
         ViDecoder viDecoder = new ViDecoder();
         viDecoder.setSurface(s);
+        mSurface = s;
         viDecoder.setDecodeListener(viewId, this);
         ivDefault.setVisibility(View.VISIBLE);
         mViDecoder = viDecoder;
@@ -128,10 +131,14 @@ public class GSAudoDecodeViewEx extends RelativeLayout implements IVideoIndicati
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        mViDecoder.release();
-        mViDecoder = null;
-        // Returning false leaves the SurfaceTexture for this view to release, not the framework.
-        return false;
+        synchronized (decoderLock) {
+            mViDecoder.release();
+            mViDecoder = null;
+        }
+        mSurface.release();
+        mSurface = null;
+        // Returning true lets the framework release the SurfaceTexture.
+        return true;
     }
 
     @Override
@@ -276,9 +283,11 @@ public class GSAudoDecodeViewEx extends RelativeLayout implements IVideoIndicati
             });
         }
 
-        if (null != mViDecoder) {
-            // Frames that arrive before a surface exists are dropped, not queued.
-            mViDecoder.decode(viewId, data, width, height, 0);
+        synchronized (decoderLock) {
+            if (null != mViDecoder) {
+                // Frames that arrive before a surface exists are dropped, not queued.
+                mViDecoder.decode(viewId, data, width, height, 0);
+            }
         }
     }
 
