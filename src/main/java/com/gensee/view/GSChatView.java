@@ -236,7 +236,7 @@ public abstract class GSChatView extends GsAbsView implements SelectAvatarInterf
     /**
      * This may be called off the UI thread, so the check is posted to the view's queue. If the
      * user being talked to leaves, the target falls back to public chat. The label in tvChatTo is
-     * not changed here.
+     * reset to the public entry in that case.
      */
     @Override
     public void updateChatTarget(final UserInfo chatTo, final boolean isLeave) {
@@ -248,6 +248,7 @@ public abstract class GSChatView extends GsAbsView implements SelectAvatarInterf
                         receiveUserInfo.update(chatTo);
                     } else {
                         receiveUserInfo = null;
+                        tvChatTo.setText(getContext().getResources().getString(getChatPublicTvId()));
                     }
                 }
             }
@@ -531,10 +532,10 @@ public abstract class GSChatView extends GsAbsView implements SelectAvatarInterf
             }
 
             int nIndex = i % nCountPerPage;
-            // The count passed to the adapter is 18 - nIndex*18, which is 18 for page 0 and 0 or
-            // negative for later pages.
+            // The count passed to the adapter is 18, or fewer for the last page when the emoji
+            // left after nIndex*18 do not fill a page.
             AbsGridViewAvatarAdapter gvAvatarAdapter = getGvAvatarAdapter(getContext(), this, nIndex * totalCountPerPage,
-                    totalCountPerPage - nIndex * totalCountPerPage);
+                    Math.min(totalCountPerPage, countTotal - nIndex * totalCountPerPage));
 
             GridView grid_avatar = (GridView) view.findViewById(getExpressionGvId());
             grid_avatar.setAdapter(gvAvatarAdapter);
