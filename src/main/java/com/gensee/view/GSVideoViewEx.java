@@ -125,14 +125,14 @@ public class GSVideoViewEx extends TextureView implements IVideoIndication,
 	@Override
 	public void onReceiveFrame(final byte[] data, final int width, final int height) {
 		// A frame is dropped, not queued, while the view is detached or a posted draw has not yet
-		// started, so at most one draw waits on the UI thread.
+		// finished, so at most one draw waits on the UI thread.
 		if(mAttached && !isRendering){
+			isRendering = true;
 			post(new Runnable() {
 				@Override
 				public void run() {
-					// The flag is set and cleared only on the UI thread inside the posted task,
-					// while the check above runs on the caller's thread with no synchronization.
-					isRendering = true;
+					// The flag is set on the caller's thread before posting and cleared on the
+					// UI thread once the draw ends.
 					mRender.onReceiveFrame(data,width,height);
 					isRendering = false;
 				}
@@ -145,14 +145,14 @@ public class GSVideoViewEx extends TextureView implements IVideoIndication,
 	/**
 	 * Shared by both onReceiveFrame overloads, so the two frame paths never post concurrently.
 	 */
-	private boolean isRendering = false;
+	private volatile boolean isRendering = false;
 	@Override
 	public void onReceiveFrame(final VideoData videoData) {
 		if(mAttached && !isRendering){
+			isRendering = true;
 			post(new Runnable() {
 				@Override
 				public void run() {
-					isRendering = true;
 					mRender.onReceiveFrame(videoData);
 					isRendering = false;
 				}
