@@ -237,32 +237,40 @@ public class VideoCamera2Capture extends VideoCapture {
                             ByteBuffer vBuffer = planes[2].getBuffer();
 
 
-                            // Copies the whole Y plane as one block, so any row padding (row
-                            // stride wider than the frame width) stays in the output and the Y
-                            // size follows the stride, not mWidth*mHeight.
-                            byte[] y = new byte[yBuffer.remaining()];
-                            yBuffer.get(y);
+                            // Copies the Y plane row by row, skipping any row padding (row
+                            // stride wider than the frame width), so the Y size is width*height.
+                            int imgWidth = image.getWidth();
+                            int imgHeight = image.getHeight();
+                            int yRowStride = planes[0].getRowStride();
+                            byte[] y = new byte[imgWidth * imgHeight];
+                            for (int row = 0 ; row < imgHeight ; ++row){
+                                yBuffer.position(row * yRowStride);
+                                yBuffer.get(y, row * imgWidth, imgWidth);
+                            }
 
                             // Chroma size is taken as a quarter of the Y size, assuming 4:2:0
-                            // subsampling; U and V are then read with their pixel stride to drop
-                            // interleaved bytes.
+                            // subsampling; U and V are then read with their row and pixel stride
+                            // to drop row padding and interleaved bytes.
+                            int chromaWidth = imgWidth / 2;
                             byte[] u = new byte[y.length / 4 ];
                             byte[] uValue = new byte[uBuffer.remaining()];
                             uBuffer.get(uValue);
                             // 按 pixelStride 取出 u 分量
                             int pixelStride = planes[1].getPixelStride();
+                            int rowStride = planes[1].getRowStride();
                             for (int index = 0 ; index < u.length ; ++index){
                                 // With a pixel stride of 2 the chroma plane is interleaved, so
                                 // only every second byte is taken; e.g. stride 2 and index 3 reads
                                 // uValue[6].
-                                u[index] = uValue[index*pixelStride];
+                                u[index] = uValue[(index / chromaWidth) * rowStride + (index % chromaWidth) * pixelStride];
                             }
                             byte[] v = new byte[u.length];
                             byte[] vValue = new byte[vBuffer.remaining()];
                             vBuffer.get(vValue);
                             pixelStride = planes[2].getPixelStride();
+                            rowStride = planes[2].getRowStride();
                             for (int index = 0 ; index < v.length ; ++index){
-                                v[index] = vValue[index*pixelStride];
+                                v[index] = vValue[(index / chromaWidth) * rowStride + (index % chromaWidth) * pixelStride];
                             }
                             int ySize = y.length;
                             int uSize = u.length;
@@ -456,11 +464,6 @@ public class VideoCamera2Capture extends VideoCapture {
                 GenseeLog.d(TAG,"_doCameraOpen get Semaphore cameraopenlock success");
                 mCameraCloseLock.acquire();
                 GenseeLog.d(TAG,"_doCameraOpen get Semaphore cameracloselock success");
-                // The reader is made at the requested size before that size is changed to the
-                // chosen stream size below, so frames may be passed on with mWidth/mHeight that
-                // differ from the reader's.
-                mImageReader = ImageReader.newInstance(mWidth,mHeight, ImageFormat.YUV_420_888,2);
-                mImageReader.setOnImageAvailableListener(onImageAvailableListener,mBackgroundHandler);
                 cameraManager = (CameraManager) captureCallBack.getContext().getSystemService(Context.CAMERA_SERVICE);
                 // The camera index is used directly as the camera id string, e.g. index 1 becomes
                 // "1".
@@ -476,6 +479,9 @@ public class VideoCamera2Capture extends VideoCapture {
                 Size videoSize = getOptimalPreviewSize(Arrays.asList(map.getOutputSizes(SurfaceTexture.class)),mWidth,mHeight);
                 mWidth = videoSize.getWidth();
                 mHeight = videoSize.getHeight();
+                // The reader is made at the chosen stream size, so frames match mWidth/mHeight.
+                mImageReader = ImageReader.newInstance(mWidth,mHeight, ImageFormat.YUV_420_888,2);
+                mImageReader.setOnImageAvailableListener(onImageAvailableListener,mBackgroundHandler);
                 if (mSurfaceTexture != null){
                     mSurfaceTexture.setDefaultBufferSize(videoSize.getWidth(),videoSize.getHeight());
                 }
@@ -487,6 +493,7 @@ public class VideoCamera2Capture extends VideoCapture {
                 isCameraOpening = true;
                 cameraManager.openCamera(cameraIndex+"", deviceStateCallback,mBackgroundHandler);
             } catch (Exception e){
+                isCameraOpening = false;
                 mCameraOpenLock.release();
                 mCameraCloseLock.release();
                 e.printStackTrace();
@@ -748,7 +755,7 @@ public class VideoCamera2Capture extends VideoCapture {
         int degrees = 2 == orientation ? 0 : 90;
         if (captureCallBack != null && captureCallBack.getContext() != null){
             Context context = captureCallBack.getContext();
-            if (context instanceof Activity){
+            if (context instanceof Activity && characteristics != null){
                 degrees = getCameraDisplayOrientation((Activity) context,characteristics);
             } else {
                 degrees = 2 == orientation ? 0 : 90;
@@ -791,7 +798,7 @@ public class VideoCamera2Capture extends VideoCapture {
             x = mWidth - tmpY;
         }
 
-        Rect mRect = mPreviewBuilder.get(CaptureRequest.SCALER_CROP_REGION);
+        Rect mRect = mPreviewBuilder != null ? mPreviewBuilder.get(CaptureRequest.SCALER_CROP_REGION) : null;
         if (mRect == null){
             GenseeLog.e(TAG,"can't get crop region");
             mRect = mActiveArraySize;
@@ -837,9 +844,13 @@ public class VideoCamera2Capture extends VideoCapture {
             mPreviewBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
             // A single auto-focus trigger is sent; mAfCaptureCallback cancels the trigger once the
             // focus locks.
-            mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_START);
+            mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
             try {
                 mCaptureSession.setRepeatingRequest(mPreviewBuilder.build(), mAfCaptureCallback, mBackgroundHandler);
+                mAfTriggered = true;
+                mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_START);
+                mCaptureSession.capture(mPreviewBuilder.build(), mAfCaptureCallback, mBackgroundHandler);
+                mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
             } catch (CameraAccessException e) {
                 GenseeLog.e(TAG,"setRepeatingRequest failed, " + e.getMessage());
             }
@@ -867,11 +878,13 @@ public class VideoCamera2Capture extends VideoCapture {
         return false;
     }
 
+    private volatile boolean mAfTriggered = false;
+
     private CameraCaptureSession.CaptureCallback mAfCaptureCallback = new CameraCaptureSession.CaptureCallback() {
         private void process(CaptureResult result){
             // Runs on the background thread without the camera lock, so the fields are checked for
             // null on each result.
-            if (mCameraDevice == null || mCaptureSession == null || mPreviewBuilder == null){
+            if (!mAfTriggered || mCameraDevice == null || mCaptureSession == null || mPreviewBuilder == null){
                 return;
             }
             Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
@@ -884,6 +897,7 @@ public class VideoCamera2Capture extends VideoCapture {
             if (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == afState || CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == afState){
                 mPreviewBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
                 mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
+                mAfTriggered = false;
                 try {
 
                     if (onCameraInfoListener != null) {
