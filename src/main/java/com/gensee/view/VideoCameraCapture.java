@@ -80,7 +80,8 @@ public class VideoCameraCapture extends VideoCapture implements
 		final int tmpcameraIndex = (cameraIndex + 1) % cnt;
 		android.hardware.Camera.getCameraInfo(tmpcameraIndex, cameraInfo);
 		mCamera = openCamera(tmpcameraIndex);
-		if (mCamera!=null&&!checkPermission(mCamera)) {
+		if (mCamera == null || !checkPermission(mCamera)) {
+			releaseCamera();
 			if (null != onCameraPermissionListener) {
 				if (null == mCamera && isHolderCreated()) {
 					onCameraPermissionListener.onCameraPermission();
@@ -339,9 +340,12 @@ public class VideoCameraCapture extends VideoCapture implements
 	protected boolean doCameraOpen() {
 		if (null == mCamera) {
 			// The permission check runs only after initCamera succeeds, so a camera that opens but
-			// has a zero handle is left open and false is returned.
+			// has a zero handle is released and false is returned.
 			if (initCamera() && checkPermission(mCamera)) {
 				return startPreview(mWidth, mHeight);
+			}
+			if (null != mCamera) {
+				releaseCamera();
 			}
 			if (null != onCameraPermissionListener) {
 				if (null == mCamera && isHolderCreated()) {
@@ -580,6 +584,9 @@ public class VideoCameraCapture extends VideoCapture implements
 	}
 	@Override
 	public void focusOnTouch(double x, double y, int dfactor, int mfactor,final int viewWidth,final int viewHeight) {
+		  if (mCamera == null) {
+			  return;
+		  }
 		  Camera.Parameters parameters = mCamera.getParameters();
 	
             mFocusAreaSupported = parameters.getMaxNumFocusAreas() > 0
