@@ -371,12 +371,14 @@ public abstract class VideoCapture implements ILocalVideoView, Runnable {
     /**
      * Reuses the oldest returned buffer when its length matches, otherwise allocates a new one.
      * The frame is copied because the caller may overwrite its array. The recovered list is read
-     * here without the lock that run uses when it adds.
+     * here under the same lock that run uses when it adds.
      */
     protected void addData(byte[] data, int width, int height) {
         byte[] recover = null;
-        if (recoverDataList.size() > 0) {
-            recover = recoverDataList.remove(0);
+        synchronized (object) {
+            if (recoverDataList.size() > 0) {
+                recover = recoverDataList.remove(0);
+            }
         }
 
         if (recover == null || recover.length != data.length) {
@@ -549,11 +551,11 @@ public abstract class VideoCapture implements ILocalVideoView, Runnable {
         // Applies a range only when the camera reports exactly one. Otherwise the parameters stay
         // as they are.
         if (fpsRanList.size() == 1) {// 仅有一个范围
-            // True unless the chosen range extends past both inputs. When true, the maximum is
-            // pinned to 24000, i.e. 24 fps.
+            // True unless the chosen range extends past both inputs. When true, the single
+            // supported range is applied as reported.
             if (selectMin >= min || selectMax <= max) {
-                GenseeLog.i(TAG, "setCameraPreviewFpsRange min = " + selectMin + " max = " + 24 * 1000);
-                parameters.setPreviewFpsRange(selectMin, 24 * 1000);
+                GenseeLog.i(TAG, "setCameraPreviewFpsRange min = " + selectMin + " max = " + selectMax);
+                parameters.setPreviewFpsRange(selectMin, selectMax);
             } else {
                 parameters.setPreviewFpsRange(min, max);
             }
