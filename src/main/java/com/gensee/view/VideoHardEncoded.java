@@ -82,8 +82,8 @@ public class VideoHardEncoded {
             }
         }
 
-        // Unrecognised data discards output until the next IDR frame (type 5), so the decoder
-        // never sees a frame without its reference.
+        // Unrecognised data discards output other than SPS/PPS until the next IDR frame (type 5),
+        // so the decoder never sees a frame without its reference.
         if (nal == 0) {
             GenseeLog.w(TAG, "onFrame UC_PIX_FMT_H264_KEY fileter not 264 data");
             bNeedIFrame = true;
@@ -92,10 +92,12 @@ public class VideoHardEncoded {
 
         int nalType = encoderBuf[nal] & 0x1F;
 
-        if (bNeedIFrame && nalType != 5) {
+        if (bNeedIFrame && nalType != 5 && nalType != 7 && nalType != 8) {
             return;
         }
-        bNeedIFrame = false;
+        if (nalType != 7 && nalType != 8) {
+            bNeedIFrame = false;
+        }
 
         switch (nalType) {
             case 7:// sps / pps
