@@ -114,7 +114,9 @@ public class GSLocalVideoView extends RelativeLayout implements IGSLocalVideoVie
                 if (getVisibility() != View.VISIBLE) {
                     setVisibility(View.VISIBLE);
                 }
-                mVideoCapture.cameraOpen();
+                if (mVideoCapture != null) {
+                    mVideoCapture.cameraOpen();
+                }
             }
         });
         // This always returns false, whatever the capture reports.
