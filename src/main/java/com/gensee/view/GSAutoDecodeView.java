@@ -30,6 +30,7 @@ public class GSAutoDecodeView extends RelativeLayout implements IVideoIndication
     private long viewId = 0;
     private SurfaceView mSurfaceView;
     private ViDecoder mViDecoder;
+    private final Object decoderLock = new Object();
     /**
      * Only its size is logged; nothing in this class adds frames to it.
      */
@@ -75,8 +76,10 @@ public class GSAutoDecodeView extends RelativeLayout implements IVideoIndication
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Assumes surfaceCreated ran first. A destroy without a create would throw on the null
         // decoder.
-        mViDecoder.release();
-        mViDecoder = null;
+        synchronized (decoderLock) {
+            mViDecoder.release();
+            mViDecoder = null;
+        }
     }
 
     /**
@@ -119,8 +122,10 @@ public class GSAutoDecodeView extends RelativeLayout implements IVideoIndication
             });
         }
 
-        if (null != mViDecoder) {
-            mViDecoder.decode(viewId, data, width, height, 0);
+        synchronized (decoderLock) {
+            if (null != mViDecoder) {
+                mViDecoder.decode(viewId, data, width, height, 0);
+            }
         }
     }
 
