@@ -248,6 +248,27 @@ public class InteractionsTest {
         assertEquals(activity.getResources().getColor(ResManager.getColorId("card_page_result_failure")), tip.getCurrentTextColor());
     }
 
+    /** A true/false card: tapping the chosen answer again takes it back; a one-option card's result shows. */
+    @Test
+    public void trueFalseCardTakesATapBackAndOneOptionResultShows() throws Exception {
+        NativePlayer.teacher().publishCard("c3", true, 2, 0);
+        idle(0);
+        for (String answer : new String[]{"card_judgment_sure_tv", "card_judgment_error_tv"}) {
+            v(answer).performClick();
+            assertTrue(v("card_publish_commit_btn").isEnabled());
+            v(answer).performClick();
+            assertFalse(v("card_publish_commit_btn").isEnabled());
+        }
+
+        NativePlayer.teacher().publishCard("c4", true, 1, 0);
+        idle(0);
+        ((ViewGroup) v("card_publish_option_ly")).getChildAt(0).performClick();
+        v("card_publish_commit_btn").performClick();
+        NativePlayer.teacher().publishVoteResult("c4");
+        idle(0);
+        assertEquals(str("card_result_success"), ((TextView) v("card_result_publish_bottom_tv")).getText().toString());
+    }
+
     /** Mic invitation: accept opens the mic and its level bar, a failure notice leaves it, tapping the bar closes it. */
     @Test
     public void micInvitationAccepted() throws Exception {

@@ -109,7 +109,7 @@ public class LiveJoinTest {
         return RoomSite.logins().get(RoomSite.logins().size() - 1);
     }
 
-    /** The join form, left at its stored defaults but for the room, opens the live room and shows the teacher's picture. */
+    /** The join form, left at its stored defaults but for the room and an empty user ID, opens the live room and shows the teacher's picture. */
     @Test
     public void joinFormSavesItsFieldsAndOpensTheLiveRoom() throws Exception {
         PlayParams room = LiveRoom.params(RoomSite.DEFAULT_NUMBER);
@@ -126,6 +126,11 @@ public class LiveJoinTest {
         ((EditText) form.findViewById(R.id.gs_nickname_psw)).setText("secret");
         ((Spinner) form.findViewById(R.id.Spinner01)).setSelection(1);
         AppStart.settle(100);
+        ((EditText) form.findViewById(R.id.gs_userId)).setText("小刚");
+        form.findViewById(R.id.gs_bnt_room_join).performClick();
+        assertEquals("用户ID必须为数字", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(form).getNextStartedActivity());
+        ((EditText) form.findViewById(R.id.gs_userId)).setText("");
         form.findViewById(R.id.gs_bnt_room_join).performClick();
         Intent started = shadowOf(form).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), started.getComponent().getClassName());
@@ -142,6 +147,7 @@ public class LiveJoinTest {
         assertEquals("小刚", lastLogin().get("nickName"));
         assertEquals("secret", lastLogin().get("joinPwd"));
         assertEquals("training", lastLogin().get("serviceType"));
+        assertEquals("0", lastLogin().get("uid"));
         assertTrue(NativePlayer.current().isInRoom());
         assertTeachersPicture(a);
     }

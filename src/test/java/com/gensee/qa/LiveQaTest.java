@@ -58,10 +58,13 @@ public class LiveQaTest {
         }
     }
 
-    /** Job 1: the Q&A tab's input bar asks; the row shows at once and the room gets the question. */
+    /** Job 1: the Q&A tab, opened from the chat tab, hides the chat; its input bar asks; the row shows at once and the room gets the question. */
     @Test
     public void askShowsTheQuestionAtOnceAndSendsItToTheRoom() throws Exception {
         openQa();
+        click("lyTab2");
+        click("lyTab3");
+        assertFalse(LiveRoom.view(activity, "public_chat_ly").isShown());
         long since = System.currentTimeMillis() / 1000;
         ask("为什么天是蓝的?");
         await(() -> count("qa_ly") == 1);
