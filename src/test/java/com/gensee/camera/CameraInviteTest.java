@@ -90,7 +90,7 @@ public class CameraInviteTest {
         }
     }
 
-    /** Job 1: accepted invitation, the portrait back camera's frame reaches the room turned 180°; the teacher closes it. */
+    /** Accepted invitation, the portrait back camera's frame reaches the room turned 180°; the teacher closes it. */
     @Test
     public void acceptedInvitationSendsThePreviewUntilTheTeacherClosesIt() throws Exception {
         LiveActivity activity = LiveRoom.join();
@@ -128,7 +128,7 @@ public class CameraInviteTest {
         assertEquals(0, NativePlayer.current().getFramesSent());
     }
 
-    /** Job 2: hard encoding chosen on the start screen; encoded units reach the room tagged config, key, then P. */
+    /** Hard encoding chosen on the start screen; encoded units reach the room tagged config, key, then P. */
     @Test
     public void hardEncodingChosenOnTheStartScreenSendsTaggedUnits() throws Exception {
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(Y * 3 / 2, 64, new ShadowMediaCodec.CodecConfig.Codec() {

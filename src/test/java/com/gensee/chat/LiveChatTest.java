@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: chat in the live room, the stand-in engine playing the teacher's side. */
+/** Chat in the live room, the stand-in engine playing the teacher's side. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveChatTest {
     private static final String PUB = "public_chat_ly";
@@ -144,7 +144,7 @@ public class LiveChatTest {
         return String.join("", Collections.nCopies(n, s));
     }
 
-    /** Job 1: own message sent once (echo dropped), others' with name and time, blank not sent, unread tip. */
+    /** Own message sent once (echo dropped), others' with name and time, blank not sent, unread tip. */
     @Test
     public void publicChatIsSentShownAndCounted() throws Exception {
         join(LiveRoom.join());
@@ -176,7 +176,7 @@ public class LiveChatTest {
         assertEquals(asList("系统消息 直播开始了", "我 大家好"), rows(PUB));
     }
 
-    /** Job 2: an emoticon from the panel goes out as plain and rich text; rich text shows as pictures. */
+    /** An emoticon from the panel goes out as plain and rich text; rich text shows as pictures. */
     @Test
     public void emoticonIsSentAsPlainAndRichTextAndShownAsPicture() throws Exception {
         join(LiveRoom.join());
@@ -222,7 +222,7 @@ public class LiveChatTest {
         assertEquals("hi", tv.getText().toString());
     }
 
-    /** Job 3: the teacher's row opens the private chat; it sends to their chat id and keeps its history. */
+    /** The teacher's row opens the private chat; it sends to their chat id and keeps its history. */
     @Test
     public void privateChatWithTheTeacherSendsAndKeepsItsHistory() throws Exception {
         join(LiveRoom.join());
@@ -276,7 +276,7 @@ public class LiveChatTest {
         assertEquals("与 王老师 私聊中", text("private_chat_to_title_tv"));
     }
 
-    /** Job 4: "only me" shows the student's own messages, or the hint while there are none. */
+    /** "only me" shows the student's own messages, or the hint while there are none. */
     @Test
     public void onlyMeShowsOwnMessagesOrTheHint() throws Exception {
         join(LiveRoom.join());
@@ -299,7 +299,7 @@ public class LiveChatTest {
         assertEquals(why, text("gs_chat_tip_tv"));
     }
 
-    /** Job 5: own or room mute hides the chat input with the reason (not Q&A's); system lines show and delete. */
+    /** Own or room mute hides the chat input with the reason (not Q&A's); system lines show and delete. */
     @Test
     public void muteHidesTheInputAndSystemLinesShow() throws Exception {
         join(LiveRoom.join());
@@ -338,7 +338,7 @@ public class LiveChatTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** Job 5: the full-screen chat shows and sends the same messages; muted, nothing goes out from it. */
+    /** The full-screen chat shows and sends the same messages; muted, nothing goes out from it. */
     @Test
     public void fullScreenChatSharesTheListAndObeysMute() throws Exception {
         join(LiveRoom.join());
@@ -364,7 +364,7 @@ public class LiveChatTest {
                 shadowOf(((ImageView) v("iv_close_chat")).getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 6: public messages fly as danmaku only while toggled on; the student's own are marked. */
+    /** Public messages fly as danmaku only while toggled on; the student's own are marked. */
     @Test
     public void danmakuShowsPublicMessagesWhileToggledOn() throws Exception {
         join(LiveRoom.join());

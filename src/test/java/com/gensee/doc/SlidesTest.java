@@ -143,7 +143,7 @@ public class SlidesTest {
         }
     }
 
-    /** Job 1 and 2: the teacher's page and annotation reach the room's doc view and show at the page's scale. */
+    /** The teacher's page and annotation reach the room's doc view and show at the page's scale. */
     @Test
     public void teachersPageAndAnnotationShowInTheRoom() throws Exception {
         room = LiveRoom.join();
@@ -175,7 +175,7 @@ public class SlidesTest {
         assertEquals(Color.BLUE, pixels(doc).getPixel(edge, y));
     }
 
-    /** Job 1, replay: the replay room's doc view shows the recording's page of the current time. */
+    /** Replay: the replay room's doc view shows the recording's page of the current time. */
     @Test
     public void replayShowsThePageOfThePlayedTime() throws Exception {
         PlayParams p = LiveRoom.params("20240601");
@@ -192,7 +192,7 @@ public class SlidesTest {
         assertEquals(0xFFDCEFFF, pixels(doc).getPixel(2, 2));
     }
 
-    /** Job 3: a double tap goes full screen; there a tap shows the bars for 3 s; after a pinch a double tap fits again. */
+    /** A double tap goes full screen; there a tap shows the bars for 3 s; after a pinch a double tap fits again. */
     @Test
     public void tapsShowTheBarsAndDoubleTapsGoFullScreenOrBackToFit() throws Exception {
         room = LiveRoom.join();

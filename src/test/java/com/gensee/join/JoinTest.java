@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: choosing a school by number or QR code, the joined school, logging in (all ScanActivity tests stay here). */
+/** Choosing a school by number or QR code, the joined school, logging in (all ScanActivity tests stay here). */
 @RunWith(RobolectricTestRunner.class)
 public class JoinTest {
     private Application app;
@@ -75,7 +75,7 @@ public class JoinTest {
         PreferUtil.getIns().clear();
     }
 
-    /** Job 1: JoinSelect → input code → NumberJoin; a known code is looked up, stored and opens SchoolJoin. */
+    /** JoinSelect → input code → NumberJoin; a known code is looked up, stored and opens SchoolJoin. */
     @Test
     public void joinByNumberOpensSchoolJoin() throws Exception {
         JoinSelectActivity select = Robolectric.buildActivity(JoinSelectActivity.class).setup().get();
@@ -110,7 +110,7 @@ public class JoinTest {
         assertNull(PreferUtil.getIns().getObject("KEY_SCHOOL_INFO"));
     }
 
-    /** Job 2: JoinSelect → QR icon → ScanActivity: the torch toggles, a preview frame's QR code is looked up and opens SchoolJoin. */
+    /** JoinSelect → QR icon → ScanActivity: the torch toggles, a preview frame's QR code is looked up and opens SchoolJoin. */
     @Test
     public void qrCodeInAPreviewFrameJoinsTheSchool() throws Exception {
         JoinSelectActivity select = Robolectric.buildActivity(JoinSelectActivity.class).setup().get();
@@ -166,7 +166,7 @@ public class JoinTest {
         assertEquals("10002", next.getStringExtra("school_domain"));
     }
 
-    /** Job 3: SchoolJoin keeps the chosen code (NumberJoin is prefilled with it next time) and leads to Login. */
+    /** SchoolJoin keeps the chosen code (NumberJoin is prefilled with it next time) and leads to Login. */
     @Test
     public void schoolJoinKeepsTheCodeAndOpensLogin() {
         Intent i = new Intent(app, SchoolJoinActivity.class).putExtra("school_domain", "art-school");
@@ -177,7 +177,7 @@ public class JoinTest {
         assertTrue(LiveRoom.view(join, "tv_num_join").isEnabled());
     }
 
-    /** Job 4: the login form logs the stand-in's user in and opens PagesActivity showing the school's tabs. */
+    /** The login form logs the stand-in's user in and opens PagesActivity showing the school's tabs. */
     @Test
     public void loginOpensTheSchoolPages() throws Exception {
         lookUp("10002");

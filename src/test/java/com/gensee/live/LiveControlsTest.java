@@ -56,7 +56,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: quality, line, full screen and small window, diagnosis, network change. */
+/** Quality, line, full screen and small window, diagnosis, network change. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveControlsTest {
     private Application app;

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: join a live class, watch and listen, reconnect and leave. */
+/** Join a live class, watch and listen, reconnect and leave. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJoinTest {
 

@@ -58,7 +58,7 @@ public class LiveQaTest {
         }
     }
 
-    /** Job 1: the Q&A tab, opened from the chat tab, hides the chat; its input bar asks; the row shows at once and the room gets the question. */
+    /** The Q&A tab, opened from the chat tab, hides the chat; its input bar asks; the row shows at once and the room gets the question. */
     @Test
     public void askShowsTheQuestionAtOnceAndSendsItToTheRoom() throws Exception {
         openQa();
@@ -77,7 +77,7 @@ public class LiveQaTest {
         assertFalse(row.findViewById(ResManager.getId("btnSameQuestion")).isEnabled());
     }
 
-    /** Job 2: the answer shows with answerer and time, my echo is dropped, a tip tells me, a deleted question leaves. */
+    /** The answer shows with answerer and time, my echo is dropped, a tip tells me, a deleted question leaves. */
     @Test
     public void answersShowTellMeAndDeletedQuestionsLeave() throws Exception {
         openQa();
@@ -108,7 +108,7 @@ public class LiveQaTest {
         assertEquals("等于二", text(row("qa_ly", 1), "tvAnsweredContent"));
     }
 
-    /** Job 3: "same question" on a classmate's row reaches the room and stays pressed when the list is rebuilt. */
+    /** "same question" on a classmate's row reaches the room and stays pressed when the list is rebuilt. */
     @Test
     public void sameQuestionIsSentAndStaysPressed() throws Exception {
         openQa();
@@ -129,7 +129,7 @@ public class LiveQaTest {
         assertTrue(shownRow(1).findViewById(ResManager.getId("btnSameQuestion")).isEnabled());
     }
 
-    /** Job 4: the "only me" toggle shows my questions only, or the empty hint. */
+    /** The "only me" toggle shows my questions only, or the empty hint. */
     @Test
     public void onlyMineShowsMyQuestionsOrTheHint() throws Exception {
         openQa();
@@ -149,7 +149,7 @@ public class LiveQaTest {
         assertEquals(View.GONE, LiveRoom.view(activity, "public_qa_my_ly").getVisibility());
     }
 
-    /** Job 5: after a reconnect the room's Q&A comes again, and asking and "only me" still work. */
+    /** After a reconnect the room's Q&A comes again, and asking and "only me" still work. */
     @Test
     public void afterReconnectTheQaComesAgainAndAskingWorks() throws Exception {
         openQa();

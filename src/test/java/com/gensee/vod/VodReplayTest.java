@@ -132,7 +132,7 @@ public class VodReplayTest {
         return rows.stream().map(t -> t.getText().toString()).collect(Collectors.joining("|"));
     }
 
-    /** Job 1: startLive with play type vod opens the replay room on the site's recording, which plays. */
+    /** startLive with play type vod opens the replay room on the site's recording, which plays. */
     @Test
     public void opensAReplayAndPlaysIt() throws Exception {
         VodActivity a = open(NUMBER, "888888");
@@ -147,7 +147,7 @@ public class VodReplayTest {
         assertFalse(paused());
     }
 
-    /** Job 1 branches: unknown number and wrong password show the site's code; audio only keeps "no video". */
+    /** Branches: unknown number and wrong password show the site's code; audio only keeps "no video". */
     @Test
     public void openingErrorsAndAudioOnly() throws Exception {
         open("404404", "888888");
@@ -161,7 +161,7 @@ public class VodReplayTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.videoLayout).findViewById(R.id.relDef).getVisibility());
     }
 
-    /** Job 2: play/pause toggles, the seek bar seeks, 2.0x doubles the pace; the end stops, a tap plays again. */
+    /** Play/pause toggles, the seek bar seeks, 2.0x doubles the pace; the end stops, a tap plays again. */
     @Test
     public void playPauseSeekSpeedAndEnd() throws Exception {
         open(NUMBER, "888888");
@@ -188,7 +188,7 @@ public class VodReplayTest {
         assertEquals(2, VodSiteStub.OPENS.size());
     }
 
-    /** Job 2: a looping recording starts again at its end instead of stopping. */
+    /** A looping recording starts again at its end instead of stopping. */
     @Test
     public void loopingRecordingRestarts() throws Exception {
         VodSiteStub.add("20240602", "1", "循环", 4000).page(1, "a.ppt", 0, "封面").loop = true;
@@ -199,7 +199,7 @@ public class VodReplayTest {
         assertTrue(bar().getProgress() < 4000);
     }
 
-    /** Job 3 and its rules: all docs' pages by time, the current one marked, a tap seeks there and keeps a pause. */
+    /** All docs' pages by time, the current one marked, a tap seeks there and keeps a pause. */
     @Test
     public void chaptersListByTimeMarkCurrentAndSeek() throws Exception {
         VodSiteStub.add("20240604", "1", "两份文档", 300000)
@@ -224,7 +224,7 @@ public class VodReplayTest {
         assertEquals(cur, rows("vod_chapter_ly", R.id.chapter_title, 0).get(2).getCurrentTextColor());
     }
 
-    /** Job 4: chat records reach the chat tab, with their time in the recording, as playback passes them. */
+    /** Chat records reach the chat tab, with their time in the recording, as playback passes them. */
     @Test
     public void chatArrivesAtItsTimes() throws Exception {
         VodActivity a = open(NUMBER, "888888");
@@ -237,7 +237,7 @@ public class VodReplayTest {
         assertEquals(4, rows("vod_chat_ly", R.id.content_tv, 4).size());
     }
 
-    /** Job 5 and the paging rule: page 1, the footer loads page 2, an error leaves the footer for a retry. */
+    /** Page 1, the footer loads page 2, an error leaves the footer for a retry. */
     @Test
     public void qaHistoryPagesAndErrors() throws Exception {
         VodActivity a = open(NUMBER, "888888");

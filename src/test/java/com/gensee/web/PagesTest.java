@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the school pages' bridge (GSEClassApi) as a page calls it, the change-school button and the tab icon. */
+/** The school pages' bridge (GSEClassApi) as a page calls it, the change-school button and the tab icon. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
     private StubServer server;
@@ -79,7 +79,7 @@ public class PagesTest {
         AppStart.settle(100);
     }
 
-    /** Job 1: a login result "1" is stored under KEY_LOGIN_INFO and given to the activity; any other result is ignored. */
+    /** A login result "1" is stored under KEY_LOGIN_INFO and given to the activity; any other result is ignored. */
     @Test
     public void pageLogsIn() throws Exception {
         page("{\"cmd\":1,\"result\":\"0\",\"username\":\"student\"}");
@@ -91,7 +91,7 @@ public class PagesTest {
         assertEquals("student", pages.getLoginInfoEntity().getUsername());
     }
 
-    /** Job 2: logging out forgets the user and loads the page's exitTo address. */
+    /** Logging out forgets the user and loads the page's exitTo address. */
     @Test
     public void pageLogsOut() throws Exception {
         page("{\"cmd\":1,\"result\":\"1\",\"username\":\"student\"}");
@@ -102,7 +102,7 @@ public class PagesTest {
         assertEquals(exitTo, shadowOf(pages.getWebView()).getLastLoadedUrl());
     }
 
-    /** Job 3: play live / replay open LiveActivity / VodActivity with the page's parameters; the nickname falls back to the user. */
+    /** Play live / replay open LiveActivity / VodActivity with the page's parameters; the nickname falls back to the user. */
     @Test
     public void pagePlaysLiveAndReplay() throws Exception {
         page("{\"cmd\":3,\"serviceType\":\"webcast\",\"domain\":\"" + server.host() + "\",\"number\":\"11112222\","
@@ -141,7 +141,7 @@ public class PagesTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Job 4: the page's send-log command uploads the app's log to the log server. */
+    /** The page's send-log command uploads the app's log to the log server. */
     @Test
     public void pageSendsTheLog() throws Exception {
         page("{\"cmd\":6}");
@@ -153,7 +153,7 @@ public class PagesTest {
         assertNotNull(LogSite.LOGS.get(0).get("log"));
     }
 
-    /** Job 5: tap (not drag) → confirm → JoinSelect, the pages close and the web view's data is cleared; cancel keeps them. */
+    /** Tap (not drag) → confirm → JoinSelect, the pages close and the web view's data is cleared; cancel keeps them. */
     @Test
     public void changeSchoolGoesBackToTheChoice() throws Exception {
         String url = server.url("/pages/10001/index.html");
@@ -180,7 +180,7 @@ public class PagesTest {
         assertNull(CookieManager.getInstance().getCookie(url));
     }
 
-    /** Job 6: the school's tab icon is fetched into filesDir/tabIcon.png (replacing an old one) and shown on the tabs. */
+    /** The school's tab icon is fetched into filesDir/tabIcon.png (replacing an old one) and shown on the tabs. */
     @Test
     public void tabIconIsFetchedAndShown() throws Exception {
         File icon = new File(app.getFilesDir(), HttpDownloadProxy.TAB_ICON_FILE_NAME);
