@@ -156,21 +156,13 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
             bConvert = false;
             bSendFlag = false;
             synchronized (object) {
-                if (dataList != null) {
-                    dataList.clear();
-                }
-                if (recoverDataList != null) {
-                    recoverDataList.clear();
-                }
+                dataList.clear();
+                recoverDataList.clear();
                 object.notifyAll();
             }
             synchronized (rgbObject) {
-                if (rgbDataList != null) {
-                    rgbDataList.clear();
-                }
-                if (rgbRecoverDataList != null) {
-                    rgbRecoverDataList.clear();
-                }
+                rgbDataList.clear();
+                rgbRecoverDataList.clear();
                 rgbObject.notifyAll();
             }
             sendThread = null;

@@ -87,9 +87,9 @@ public class BlueToother {
                 // The SCO state receiver is registered before startBluetoothSco so the first state
                 // broadcast is not missed.
                 rigister(context, receiver);
-                if (null == registeredContext) {
+                if (!isStatusReceiverRegistered) {
                     registerBlueStatusBroadcastReceiver(context);
-                    registeredContext = context;
+                    isStatusReceiverRegistered = true;
                 }
                 manager.startBluetoothSco();
             }
@@ -316,7 +316,7 @@ public class BlueToother {
     }
 
     private BroadcastReceiver receiver;
-    private Context registeredContext = null;
+    private boolean isStatusReceiverRegistered = false;
     private AudioManager manager = null;
     private int state = AudioManager.SCO_AUDIO_STATE_DISCONNECTED;
     private boolean isEnabled = false;

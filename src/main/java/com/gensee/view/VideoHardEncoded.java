@@ -95,7 +95,7 @@ public class VideoHardEncoded {
         if (bNeedIFrame && nalType != 5 && nalType != 7 && nalType != 8) {
             return;
         }
-        if (nalType != 7 && nalType != 8) {
+        if (nalType == 5) {
             bNeedIFrame = false;
         }
 

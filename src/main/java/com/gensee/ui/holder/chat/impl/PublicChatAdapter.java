@@ -84,19 +84,17 @@ public class PublicChatAdapter extends AbstractAdapter {
             String timeStr = String.format("%02d", (time / 3600 % 24 + 8) % 24) + ":" + String.format("%02d", (time % 3600) / 60) + ":" + String.format("%02d", time % 3600 % 60);
             tvTime.setText(timeStr);
 
-            // Both layouts are set before red-packet messages return, so a reused view does not
-            // keep the visibility of the message it showed before.
+            // Both layouts are set on every bind, before red-packet messages return, because item
+            // views are reused across message types.
             sysItemLy.setVisibility(View.GONE);
             normalItemLy.setVisibility(View.VISIBLE);
             if (chatMessage instanceof HongbaoMessage) {
                 return;
             }
-            normalItemLy.setVisibility(View.VISIBLE);
             // Tips return after the system layout has been hidden above.
             if (chatMessage instanceof TipMessage) {
                 return;
             }
-            normalItemLy.setVisibility(View.VISIBLE);
             if (chatMessage instanceof SysMessage) {
                 String sysTitle = context.getResources().getString(R.string.gs_chat_sys);
                 Spanned sysSpanned = Html.fromHtml("<font color='" + context.getResources().getColor(R.color.common_green) + "'>" + sysTitle
@@ -118,11 +116,6 @@ public class PublicChatAdapter extends AbstractAdapter {
                     }
                 });
                 return;
-            } else {
-                // Both layouts are set on every bind because item views are reused across message
-                // types.
-                sysItemLy.setVisibility(View.GONE);
-                normalItemLy.setVisibility(View.VISIBLE);
             }
             if (chatMessage instanceof PublicMessage) {
                 tvTitle.setText(GenseeUtils.filterNickName(chatMessage.getSendUserName()));
