@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import com.gensee.entity.BaseEntity;
 import com.gensee.eschool.api.GSEClassApi;
+import com.gensee.net.HttpProxy;
+import com.gensee.net.HttpResult;
 import com.gensee.net.NetManager;
 import com.gensee.stub.StubServer;
 import com.gensee.ui.PagesActivity;
@@ -82,5 +84,21 @@ public class StartTest {
         assertEquals(404, got.get().getHttpResultcode());
         assertEquals(404, got.get().getCode());
         assertEquals("学校不存在", got.get().getMessage());
+
+        // A redirect without a Location is a connect error, and only that.
+        server.context("/moved", ex -> StubServer.reply(ex, 302, ""));
+        StringBuilder calls = new StringBuilder();
+        new HttpProxy(server.url("/moved"), new HttpProxy.IHttpResp() {
+            @Override
+            public void onResp(HttpResult result) {
+                calls.append("resp ");
+            }
+
+            @Override
+            public void onConnectErr(int errCode) {
+                calls.append("err ");
+            }
+        }).run();
+        assertEquals("err ", calls.toString());
     }
 }

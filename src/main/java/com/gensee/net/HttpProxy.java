@@ -189,9 +189,8 @@ public class HttpProxy implements Runnable {
             /**
              * 结果组装
              */
-            httpResult = new HttpResult();
-
             String resultData = dealResponseResult(inputStream);
+            httpResult = new HttpResult();
             httpResult.setResultCode(responseCode);
             httpResult.setResultValue(resultData);
 

@@ -39,10 +39,6 @@ public class AnnoPointer extends AbsAnno {
 		// ignored. With scale 2 and translation 10, x = 5 maps to 20.
 		long cx = (long) (x * floats[Matrix.MSCALE_X] + floats[Matrix.MTRANS_X]);
 		long cy = (long) (y * floats[Matrix.MSCALE_Y] + floats[Matrix.MTRANS_Y]);
-		// Shifts the marker centre by RADIUS right and down, so it is drawn offset from the mapped
-		// point rather than centred on it.
-		cx = cx + RADIUS;
-		cy = cy + RADIUS;
 
 		Paint mPaint = new Paint();
 
@@ -67,8 +63,8 @@ public class AnnoPointer extends AbsAnno {
 
 	@Override
 	public boolean contain(float x, float y) {
-		// Hit test compares against the unmapped x and y, not the shifted drawn centre, so a touch
-		// must already be in the annotation's own coordinates.
+		// Hit test compares against the unmapped x and y, so a touch must already be in the
+		// annotation's own coordinates.
 		if ((x - this.x) * (x - this.x) + (y - this.y) * (y - this.y) <= RADIUS * RADIUS) {
 			return true;
 		}

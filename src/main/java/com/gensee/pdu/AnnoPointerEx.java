@@ -37,11 +37,12 @@ public class AnnoPointerEx extends AnnoPointer {
     }
 
     /**
-     * 图片左上角对准激光笔位置
+     * 图片中心对准激光笔位置
      */
     protected void drawCrossDrawable(Canvas canvas, Matrix matrix, BitmapDrawable drawable) {
         float[] pt = {x, y};
         matrix.mapPoints(pt);
-        canvas.drawBitmap(drawable.getBitmap(), pt[0], pt[1], new Paint());
+        Bitmap bitmap = drawable.getBitmap();
+        canvas.drawBitmap(bitmap, pt[0] - bitmap.getWidth() / 2, pt[1] - bitmap.getHeight() / 2, new Paint());
     }
 }

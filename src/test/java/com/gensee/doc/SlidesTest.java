@@ -173,6 +173,9 @@ public class SlidesTest {
         NativePlayer.teacher().annotate(1, 1, 3, 0, 0, 0, null, null);
         AppStart.settle(100);
         assertEquals(Color.BLUE, pixels(doc).getPixel(edge, y));
+        NativePlayer.teacher().annotate(1, 1, 1, 13, Color.RED, 4, new float[]{60, 50}, null);
+        AppStart.settle(100);
+        assertEquals(Color.RED, pixels(doc).getPixel(mid, y)); // the pointer's dot sits on its point
     }
 
     /** Replay: the replay room's doc view shows the recording's page of the current time. */

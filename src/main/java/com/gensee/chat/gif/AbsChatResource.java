@@ -144,6 +144,7 @@ public abstract class AbsChatResource {
 			}
 
 			map.put(strKey, strValue);
+			browMap.put(strKey, item.drawale);
 			uiMap.put(strKey, resou);
 			sendRichMap.put(strKey, item.path);
 		}
@@ -154,7 +155,6 @@ public abstract class AbsChatResource {
 
 		SpanResource.initTextMap(map);
 		SpanResource.initUiMap(uiMap);
-		// browMap is passed on while still empty, because nothing is put into it here.
 		SpanResource.initBrowSource(browMap);
 		SpanResource.initSendRichMap(sendRichMap);
 	}

@@ -62,13 +62,13 @@ public class SpanResource {
     }
 
     /**
-     * 表情面板的表情，按加入顺序；未单独设置时即全部表情
+     * 表情面板的表情，按加入顺序
      */
     public static Map<String, ?> getBrowMap(Context context) {
         if (uiMap.isEmpty() && context != null) {
             ExpressionResource.initExpressionResource(context);
         }
-        return browMap.isEmpty() ? uiMap : browMap;
+        return browMap;
     }
 
     public static Drawable getDrawable(String key) {
